@@ -1,0 +1,5 @@
+package com.fenranex.Processing
+
+enum class ContentTypeMode{
+    JSON,URLENCODED
+}

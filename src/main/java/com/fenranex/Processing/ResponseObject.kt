@@ -1,0 +1,3 @@
+package com.fenranex.Processing
+
+class ResponseObject(val statusCode: Int, val responseString: String )
