@@ -10,7 +10,7 @@ import android.widget.Button
 import android.widget.TextView
 
 import com.fenranex.Model.ContractsByUserObj
-import com.fenranex.Model.setSelectedContractsByUser
+import com.fenranex.Model.selectedContractsByUser
 import com.fenranex.Processing.DeleteContractsByUser
 import com.fenranex.R
 
@@ -66,7 +66,7 @@ class ContractsByUserAdapter : BaseAdapter {
             var contract = this.getItem(position) as ContractsByUserObj
             // Records the choice in the model before finish() closes the activity hosting this
             // list.
-            setSelectedContractsByUser(contract)
+            selectedContractsByUser = contract
 
             activity.finish()
         }

@@ -22,8 +22,8 @@ import org.json.JSONObject
 
 import java.util.Date
 
-//Адрес сервера
-val server = "https://server.example"
+//Адрес сервера: the system property fenranex.server points the app at another server (the stand-in on this machine)
+val server: String get() = System.getProperty("fenranex.server") ?: "https://server.example"
 
 //region PUBLISHERS
 //Идет запрос

@@ -21,11 +21,11 @@ import com.fenranex.Processing.GetBalance
 import com.fenranex.Processing.GetContractStatus
 import com.fenranex.Processing.GetContractsByUser
 import com.fenranex.Processing.GetLastMeterValues
-import com.fenranex.Processing.clientServerGetBalanceComplited
-import com.fenranex.Processing.clientServerGetContractStatusComplited
-import com.fenranex.Processing.clientServerGetContractsByUserComplited
-import com.fenranex.Processing.clientServerGetLastMeterValuesComplited
-import com.fenranex.Processing.clientServerIsProcessing
+import com.fenranex.Processing.ClientServerGetBalanceComplited
+import com.fenranex.Processing.ClientServerGetContractStatusComplited
+import com.fenranex.Processing.ClientServerGetContractsByUserComplited
+import com.fenranex.Processing.ClientServerGetLastMeterValuesComplited
+import com.fenranex.Processing.ClientServerIsProcessing
 import com.fenranex.R
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
@@ -66,11 +66,11 @@ class AbonentActivity : AppCompatActivity() {
     override fun onStart() {
         isActive = true
         dispose = CompositeDisposable()
-        val disposableIsProcessing = clientServerIsProcessing.subscribe { boolean ->
+        val disposableIsProcessing = ClientServerIsProcessing.subscribe { boolean ->
             progressBarAbonent.visibility = if(boolean) ProgressBar.VISIBLE else ProgressBar.GONE
         }
         disposableIsProcessing.addTo(dispose)
-        val disposableContracts = clientServerGetContractsByUserComplited.subscribe { response ->
+        val disposableContracts = ClientServerGetContractsByUserComplited.subscribe { response ->
             if (!isActive) return@subscribe
             Log.d(TAG, "Abonent.ClientServerGetContractsByUserComplited")
             if (response.status) {
@@ -93,7 +93,7 @@ class AbonentActivity : AppCompatActivity() {
             }
         }
         disposableContracts.addTo(dispose)
-        val disposableMeterValues = clientServerGetLastMeterValuesComplited.subscribe { response ->
+        val disposableMeterValues = ClientServerGetLastMeterValuesComplited.subscribe { response ->
             if (!isActive) return@subscribe
             Log.d(TAG, "ClientServerGetLastMeterValuesComplited")
             if (response.status) {
@@ -103,7 +103,7 @@ class AbonentActivity : AppCompatActivity() {
                 Toast.makeText(this, response.result, Toast.LENGTH_LONG).show()
         }
         disposableMeterValues.addTo(dispose)
-        val disposableContractStatus = clientServerGetContractStatusComplited.subscribe { response ->
+        val disposableContractStatus = ClientServerGetContractStatusComplited.subscribe { response ->
             if (!isActive) return@subscribe
             Log.d(TAG, "ClientServerGetContractStatusComplited")
             if (response.status) {
@@ -113,7 +113,7 @@ class AbonentActivity : AppCompatActivity() {
                 Toast.makeText(this, response.result, Toast.LENGTH_LONG).show()
         }
         disposableContractStatus.addTo(dispose)
-        val disposableBalance = clientServerGetBalanceComplited.subscribe { response ->
+        val disposableBalance = ClientServerGetBalanceComplited.subscribe { response ->
             if (!isActive) return@subscribe
             Log.d(TAG, "ClientServerGetBalanceComplited")
             if (response.status) {

@@ -52,7 +52,7 @@ class AuthorizationActivity : AppCompatActivity() {
                 return@OnClickListener
             }
 
-            HideKeyboard(this)
+            HideKeyboard()
             val userName = findViewById<EditText>(R.id.etLogin).text.toString()
             val password = findViewById<EditText>(R.id.etPassword).text.toString()
             findViewById<TextView>(R.id.tvInformation).setText("")

@@ -13,7 +13,7 @@ import android.widget.RadioButton
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
-import com.fenranex.Adapters.u421ontractsByUserAdapter
+import com.fenranex.Adapters.ContractsByUserAdapter
 import com.fenranex.Model.TAG
 import com.fenranex.Model.contractsByUserObjs
 import com.fenranex.Model.organizationsPups
@@ -38,7 +38,7 @@ import ua.com.fenranex.Processing.HideKeyboard
  * through ClientServer streams that are subscribed only while started.
  */
 class ContractsByUserActivity : AppCompatActivity() {
-    var adapterContractsByUser: u421ontractsByUserAdapter? = null
+    var adapterContractsByUser: ContractsByUserAdapter? = null
     var listviewContractsByUser: ListView? = null
     var dispose = CompositeDisposable()
 
@@ -115,7 +115,7 @@ class ContractsByUserActivity : AppCompatActivity() {
             .subscribe { response: StatusResponse ->
                 Log.d(TAG, "ContractsByUser.ClientServerGetContractsByUserComplited")
                 if (response.status) {
-                    HideKeyboard(this)
+                    HideKeyboard()
                     // An empty contract list opens the add form straight away instead of showing
                     // an empty list.
                     if (contractsByUserObjs.size == 0) {
@@ -123,7 +123,7 @@ class ContractsByUserActivity : AppCompatActivity() {
                     } else {
                         // A new adapter is built on each successful load, replacing the previous
                         // one.
-                        adapterContractsByUser = u421ontractsByUserAdapter(this, contractsByUserObjs)
+                        adapterContractsByUser = ContractsByUserAdapter(this, contractsByUserObjs)
                         listviewContractsByUser?.adapter = adapterContractsByUser
 
                         adapterContractsByUser?.notifyDataSetChanged()
@@ -179,7 +179,7 @@ class ContractsByUserActivity : AppCompatActivity() {
     }
 
     fun closeNewContractForm() {
-        HideKeyboard(this)
+        HideKeyboard()
         findViewById<FrameLayout>(R.id.flAddNewContractForm).setVisibility(View.INVISIBLE)
     }
 

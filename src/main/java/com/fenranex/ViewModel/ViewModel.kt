@@ -21,52 +21,52 @@ import com.fenranex.Processing.GetContractsByUser
 import com.fenranex.Processing.GetToken
 import com.fenranex.Processing.ResponseObject
 import com.fenranex.Processing.StatusResponse
-import com.fenranex.Processing.clientServerAddContractByLastPayment
-import com.fenranex.Processing.clientServerAddContractByLastPaymentComplited
-import com.fenranex.Processing.clientServerAddContractByMeterNumber
-import com.fenranex.Processing.clientServerAddContractByMeterNumberComplited
-import com.fenranex.Processing.clientServerCalculateCabinet
-import com.fenranex.Processing.clientServerCalculateCabinetComplited
-import com.fenranex.Processing.clientServerConfirmPhoneNumber
-import com.fenranex.Processing.clientServerConfirmPhoneNumberComplited
-import com.fenranex.Processing.clientServerCreatePayment
-import com.fenranex.Processing.clientServerCreatePaymentComplited
-import com.fenranex.Processing.clientServerCurrentUser
-import com.fenranex.Processing.clientServerCurrentUserComplited
-import com.fenranex.Processing.clientServerDeleteContractByUser
-import com.fenranex.Processing.clientServerDeleteContractByUserComplited
-import com.fenranex.Processing.clientServerDeleteMeterValuesCabinet
-import com.fenranex.Processing.clientServerDeleteMeterValuesCabinetComplited
-import com.fenranex.Processing.clientServerGetBalance
-import com.fenranex.Processing.clientServerGetBalanceComplited
-import com.fenranex.Processing.clientServerGetContractStatus
-import com.fenranex.Processing.clientServerGetContractStatusComplited
-import com.fenranex.Processing.clientServerGetContractsByUser
-import com.fenranex.Processing.clientServerGetContractsByUserComplited
-import com.fenranex.Processing.clientServerGetDebts
-import com.fenranex.Processing.clientServerGetDebtsComplited
-import com.fenranex.Processing.clientServerGetLastMeterValues
-import com.fenranex.Processing.clientServerGetLastMeterValuesComplited
-import com.fenranex.Processing.clientServerGetMeterTariffs
-import com.fenranex.Processing.clientServerGetMeterTariffsComplited
-import com.fenranex.Processing.clientServerGetMeterValuesCabinet
-import com.fenranex.Processing.clientServerGetMeterValuesCabinetComplited
-import com.fenranex.Processing.clientServerGetPaymentInfo
-import com.fenranex.Processing.clientServerGetPaymentInfoComplited
-import com.fenranex.Processing.clientServerGetPayments
-import com.fenranex.Processing.clientServerGetPaymentsComplited
-import com.fenranex.Processing.clientServerGetPups
-import com.fenranex.Processing.clientServerGetPupsComplited
-import com.fenranex.Processing.clientServerGetToken
-import com.fenranex.Processing.clientServerGetTokenComplited
-import com.fenranex.Processing.clientServerInsertMeterValuesCabinet
-import com.fenranex.Processing.clientServerInsertMeterValuesCabinetComplited
-import com.fenranex.Processing.clientServerPortmoneSuccess
-import com.fenranex.Processing.clientServerPortmoneSuccessComplited
-import com.fenranex.Processing.clientServerSendConfirmSMS
-import com.fenranex.Processing.clientServerSendConfirmSMSComplited
-import com.fenranex.Processing.clientServerSignUp
-import com.fenranex.Processing.clientServerSignUpComplited
+import com.fenranex.Processing.ClientServerAddContractByLastPayment
+import com.fenranex.Processing.ClientServerAddContractByLastPaymentComplited
+import com.fenranex.Processing.ClientServerAddContractByMeterNumber
+import com.fenranex.Processing.ClientServerAddContractByMeterNumberComplited
+import com.fenranex.Processing.ClientServerCalculateCabinet
+import com.fenranex.Processing.ClientServerCalculateCabinetComplited
+import com.fenranex.Processing.ClientServerConfirmPhoneNumber
+import com.fenranex.Processing.ClientServerConfirmPhoneNumberComplited
+import com.fenranex.Processing.ClientServerCreatePayment
+import com.fenranex.Processing.ClientServerCreatePaymentComplited
+import com.fenranex.Processing.ClientServerCurrentUser
+import com.fenranex.Processing.ClientServerCurrentUserComplited
+import com.fenranex.Processing.ClientServerDeleteContractByUser
+import com.fenranex.Processing.ClientServerDeleteContractByUserComplited
+import com.fenranex.Processing.ClientServerDeleteMeterValuesCabinet
+import com.fenranex.Processing.ClientServerDeleteMeterValuesCabinetComplited
+import com.fenranex.Processing.ClientServerGetBalance
+import com.fenranex.Processing.ClientServerGetBalanceComplited
+import com.fenranex.Processing.ClientServerGetContractStatus
+import com.fenranex.Processing.ClientServerGetContractStatusComplited
+import com.fenranex.Processing.ClientServerGetContractsByUser
+import com.fenranex.Processing.ClientServerGetContractsByUserComplited
+import com.fenranex.Processing.ClientServerGetDebts
+import com.fenranex.Processing.ClientServerGetDebtsComplited
+import com.fenranex.Processing.ClientServerGetLastMeterValues
+import com.fenranex.Processing.ClientServerGetLastMeterValuesComplited
+import com.fenranex.Processing.ClientServerGetMeterTariffs
+import com.fenranex.Processing.ClientServerGetMeterTariffsComplited
+import com.fenranex.Processing.ClientServerGetMeterValuesCabinet
+import com.fenranex.Processing.ClientServerGetMeterValuesCabinetComplited
+import com.fenranex.Processing.ClientServerGetPaymentInfo
+import com.fenranex.Processing.ClientServerGetPaymentInfoComplited
+import com.fenranex.Processing.ClientServerGetPayments
+import com.fenranex.Processing.ClientServerGetPaymentsComplited
+import com.fenranex.Processing.ClientServerGetPups
+import com.fenranex.Processing.ClientServerGetPupsComplited
+import com.fenranex.Processing.ClientServerGetToken
+import com.fenranex.Processing.ClientServerGetTokenComplited
+import com.fenranex.Processing.ClientServerInsertMeterValuesCabinet
+import com.fenranex.Processing.ClientServerInsertMeterValuesCabinetComplited
+import com.fenranex.Processing.ClientServerPortmoneSuccess
+import com.fenranex.Processing.ClientServerPortmoneSuccessComplited
+import com.fenranex.Processing.ClientServerSendConfirmSMS
+import com.fenranex.Processing.ClientServerSendConfirmSMSComplited
+import com.fenranex.Processing.ClientServerSignUp
+import com.fenranex.Processing.ClientServerSignUpComplited
 import com.fenranex.Processing.getBalance
 import com.fenranex.Processing.getContractStatus
 import com.fenranex.Processing.getContractsByUserObjs
@@ -83,8 +83,8 @@ import com.fenranex.Processing.getToken
 import io.reactivex.subjects.PublishSubject
 
 /**
- * Turns every raw ResponseObject from the clientServerX subjects into a StatusResponse on the
- * matching clientServerXComplited subject. On success the parsed data goes into the shared Model
+ * Turns every raw ResponseObject from the ClientServerX subjects into a StatusResponse on the
+ * matching ClientServerXComplited subject. On success the parsed data goes into the shared Model
  * fields. All subscriptions are made in init and their Disposables are dropped, so they last as
  * long as the subjects do. Each new instance adds another full set of handlers, and with two
  * instances every response is handled twice.
@@ -104,7 +104,7 @@ class ViewModel {
         // emits success. -1 emits a fixed "server not responding" text. 400 and other codes pass
         // the server text through. 401 requests a new token and emits nothing on the Complited
         // subject.
-        clientServerGetToken
+        ClientServerGetToken
             .subscribe({
                 // Only an onNext consumer is given. If this cast or a parser throws, the observer
                 // is disposed and the error goes to RxJavaPlugins, so later responses on this
@@ -115,29 +115,29 @@ class ViewModel {
                     token = getToken(jsonData.responseString)
                     // token is assigned before success is emitted, so a listener that reacts to
                     // success can already use it.
-                    clientServerGetTokenComplited.onNext(StatusResponse(true, jsonData.statusCode, "Authorized - succesful"))
+                    ClientServerGetTokenComplited.onNext(StatusResponse(true, jsonData.statusCode, "Authorized - succesful"))
                 } else {
                     // Only the token request maps 403 to a wrong login or password message. In the
                     // other handlers 403 falls into the else branch with the server text.
                     when (jsonData.statusCode) {
                         -1 -> {
-                            clientServerGetTokenComplited.onNext(StatusResponse(false, jsonData.statusCode, "Сервер не відповідає, спробуйте пізніше..."))
+                            ClientServerGetTokenComplited.onNext(StatusResponse(false, jsonData.statusCode, "Сервер не відповідає, спробуйте пізніше..."))
                         }
                         403 -> {
-                            clientServerGetTokenComplited.onNext(StatusResponse(false, jsonData.statusCode, "Невірно вказаний логін або пароль"))
+                            ClientServerGetTokenComplited.onNext(StatusResponse(false, jsonData.statusCode, "Невірно вказаний логін або пароль"))
                         }
                         400 -> {
-                            clientServerGetTokenComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
+                            ClientServerGetTokenComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
                         }
                         // Токен время жизни истек
                         401 -> {
                             // A 401 on the token request itself requests a token again with the
-                            // same login and password. clientServerGetTokenComplited gets no event
+                            // same login and password. ClientServerGetTokenComplited gets no event
                             // for this response.
                             GetToken(login, password, true)
                         }
                         else -> {
-                            clientServerGetTokenComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
+                            ClientServerGetTokenComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
                         }
                     }
                 }
@@ -145,21 +145,21 @@ class ViewModel {
 
         // contractsByUserObjs is replaced only on 200. On any failure the previously stored list
         // stays as it was.
-        clientServerGetContractsByUser
+        ClientServerGetContractsByUser
             .subscribe({
                 val jsonData = it as ResponseObject
                 if (jsonData.statusCode == 200 ) {
                     // Parsing happens before the success event, so subscribers to
-                    // clientServerGetContractsByUserComplited read the new list, not the old one.
+                    // ClientServerGetContractsByUserComplited read the new list, not the old one.
                     contractsByUserObjs = getContractsByUserObjs(jsonData.responseString)
-                    clientServerGetContractsByUserComplited.onNext(StatusResponse(true, jsonData.statusCode, "GetContractsByUser - succesful"))
+                    ClientServerGetContractsByUserComplited.onNext(StatusResponse(true, jsonData.statusCode, "GetContractsByUser - succesful"))
                 } else {
                     when (jsonData.statusCode) {
                         -1 -> {
-                            clientServerGetContractsByUserComplited.onNext(StatusResponse(false, jsonData.statusCode, "Сервер не відповідає, спробуйте пізніше..."))
+                            ClientServerGetContractsByUserComplited.onNext(StatusResponse(false, jsonData.statusCode, "Сервер не відповідає, спробуйте пізніше..."))
                         }
                         400 -> {
-                            clientServerGetContractsByUserComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
+                            ClientServerGetContractsByUserComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
                         }
                         // Токен время жизни истек
                         401 -> {
@@ -169,7 +169,7 @@ class ViewModel {
                             GetToken(login, password, true)
                         }
                         else -> {
-                            clientServerGetContractsByUserComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
+                            ClientServerGetContractsByUserComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
                         }
                     }
                 }
@@ -177,25 +177,25 @@ class ViewModel {
 
         // The response body is not parsed on success. Any list held in the Model, such as
         // contractsByUserObjs, is not changed here.
-        clientServerDeleteContractByUser
+        ClientServerDeleteContractByUser
             .subscribe({
                 val jsonData = it as ResponseObject
                 if (jsonData.statusCode == 200 ) {
-                    clientServerDeleteContractByUserComplited.onNext(StatusResponse(true, jsonData.statusCode, "DeleteContractByUser - succesful"))
+                    ClientServerDeleteContractByUserComplited.onNext(StatusResponse(true, jsonData.statusCode, "DeleteContractByUser - succesful"))
                 } else {
                     when (jsonData.statusCode) {
                         -1 -> {
-                            clientServerDeleteContractByUserComplited.onNext(StatusResponse(false, jsonData.statusCode, "Сервер не відповідає, спробуйте пізніше..."))
+                            ClientServerDeleteContractByUserComplited.onNext(StatusResponse(false, jsonData.statusCode, "Сервер не відповідає, спробуйте пізніше..."))
                         }
                         400 -> {
-                            clientServerDeleteContractByUserComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
+                            ClientServerDeleteContractByUserComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
                         }
                         // Токен время жизни истек
                         401 -> {
                             GetToken(login, password, true)
                         }
                         else -> {
-                            clientServerDeleteContractByUserComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
+                            ClientServerDeleteContractByUserComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
                         }
                     }
                 }
@@ -203,155 +203,155 @@ class ViewModel {
 
         // lastMeterValuesObjs is overwritten only on 200. A failed request keeps the earlier
         // values.
-        clientServerGetLastMeterValues
+        ClientServerGetLastMeterValues
             .subscribe({
                 val jsonData = it as ResponseObject
                 if (jsonData.statusCode == 200 ) {
                     lastMeterValuesObjs = getLastMeterValuesObjs(jsonData.responseString)
-                    clientServerGetLastMeterValuesComplited.onNext(StatusResponse(true, jsonData.statusCode, "GetLastMeterValues - succesful"))
+                    ClientServerGetLastMeterValuesComplited.onNext(StatusResponse(true, jsonData.statusCode, "GetLastMeterValues - succesful"))
                 } else {
                     when (jsonData.statusCode) {
                         -1 -> {
-                            clientServerGetLastMeterValuesComplited.onNext(StatusResponse(false, jsonData.statusCode, "Сервер не відповідає, спробуйте пізніше..."))
+                            ClientServerGetLastMeterValuesComplited.onNext(StatusResponse(false, jsonData.statusCode, "Сервер не відповідає, спробуйте пізніше..."))
                         }
                         400 -> {
-                            clientServerGetLastMeterValuesComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
+                            ClientServerGetLastMeterValuesComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
                         }
                         // Токен время жизни истек
                         401 -> {
                             GetToken(login, password, true)
                         }
                         else -> {
-                            clientServerGetLastMeterValuesComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
+                            ClientServerGetLastMeterValuesComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
                         }
                     }
                 }
             })
 
         // contractStatus is set only when the status code is 200.
-        clientServerGetContractStatus
+        ClientServerGetContractStatus
             .subscribe({
                 val jsonData = it as ResponseObject
                 if (jsonData.statusCode == 200 ) {
                     contractStatus = getContractStatus(jsonData.responseString)
-                    clientServerGetContractStatusComplited.onNext(StatusResponse(true, jsonData.statusCode, "GetContractStatus - succesful"))
+                    ClientServerGetContractStatusComplited.onNext(StatusResponse(true, jsonData.statusCode, "GetContractStatus - succesful"))
                 } else {
                     when (jsonData.statusCode) {
                         -1 -> {
-                            clientServerGetContractStatusComplited.onNext(StatusResponse(false, jsonData.statusCode, "Сервер не відповідає, спробуйте пізніше..."))
+                            ClientServerGetContractStatusComplited.onNext(StatusResponse(false, jsonData.statusCode, "Сервер не відповідає, спробуйте пізніше..."))
                         }
                         400 -> {
-                            clientServerGetContractStatusComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
+                            ClientServerGetContractStatusComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
                         }
                         // Токен время жизни истек
                         401 -> {
                             GetToken(login, password, true)
                         }
                         else -> {
-                            clientServerGetContractStatusComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
+                            ClientServerGetContractStatusComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
                         }
                     }
                 }
             })
 
         // balance is set only on 200. With -1 or an error code, the last stored balance stays.
-        clientServerGetBalance
+        ClientServerGetBalance
             .subscribe({
                 val jsonData = it as ResponseObject
                 if (jsonData.statusCode == 200 ) {
                     balance = getBalance(jsonData.responseString)
-                    clientServerGetBalanceComplited.onNext(StatusResponse(true, jsonData.statusCode, "GetBalance - succesful"))
+                    ClientServerGetBalanceComplited.onNext(StatusResponse(true, jsonData.statusCode, "GetBalance - succesful"))
                 } else {
                     when (jsonData.statusCode) {
                         -1 -> {
-                            clientServerGetBalanceComplited.onNext(StatusResponse(false, jsonData.statusCode, "Сервер не відповідає, спробуйте пізніше..."))
+                            ClientServerGetBalanceComplited.onNext(StatusResponse(false, jsonData.statusCode, "Сервер не відповідає, спробуйте пізніше..."))
                         }
                         400 -> {
-                            clientServerGetBalanceComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
+                            ClientServerGetBalanceComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
                         }
                         // Токен время жизни истек
                         401 -> {
                             GetToken(login, password, true)
                         }
                         else -> {
-                            clientServerGetBalanceComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
+                            ClientServerGetBalanceComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
                         }
                     }
                 }
             })
 
         // The success event carries no data from the body. Stored meter values are updated only
-        // when clientServerGetMeterValuesCabinet or clientServerGetLastMeterValues answers.
-        clientServerInsertMeterValuesCabinet
+        // when ClientServerGetMeterValuesCabinet or ClientServerGetLastMeterValues answers.
+        ClientServerInsertMeterValuesCabinet
             .subscribe({
                 val jsonData = it as ResponseObject
                 if (jsonData.statusCode == 200 ) {
-                    clientServerInsertMeterValuesCabinetComplited.onNext(StatusResponse(true, jsonData.statusCode, "InsertMeterValues - succesful"))
+                    ClientServerInsertMeterValuesCabinetComplited.onNext(StatusResponse(true, jsonData.statusCode, "InsertMeterValues - succesful"))
                 } else {
                     when (jsonData.statusCode) {
                         -1 -> {
-                            clientServerInsertMeterValuesCabinetComplited.onNext(StatusResponse(false, jsonData.statusCode, "Сервер не відповідає, спробуйте пізніше..."))
+                            ClientServerInsertMeterValuesCabinetComplited.onNext(StatusResponse(false, jsonData.statusCode, "Сервер не відповідає, спробуйте пізніше..."))
                         }
                         400 -> {
-                            clientServerInsertMeterValuesCabinetComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
+                            ClientServerInsertMeterValuesCabinetComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
                         }
                         // Токен время жизни истек
                         401 -> {
                             GetToken(login, password, true)
                         }
                         else -> {
-                            clientServerInsertMeterValuesCabinetComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
+                            ClientServerInsertMeterValuesCabinetComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
                         }
                     }
                 }
             })
 
         // The body of a successful response is not read. Only the status code decides the event.
-        clientServerCalculateCabinet
+        ClientServerCalculateCabinet
             .subscribe({
                 val jsonData = it as ResponseObject
                 if (jsonData.statusCode == 200 ) {
-                    clientServerCalculateCabinetComplited.onNext(StatusResponse(true, jsonData.statusCode, "CalculateCabinet - succesful"))
+                    ClientServerCalculateCabinetComplited.onNext(StatusResponse(true, jsonData.statusCode, "CalculateCabinet - succesful"))
                 } else {
                     when (jsonData.statusCode) {
                         -1 -> {
-                            clientServerCalculateCabinetComplited.onNext(StatusResponse(false, jsonData.statusCode, "Сервер не відповідає, спробуйте пізніше..."))
+                            ClientServerCalculateCabinetComplited.onNext(StatusResponse(false, jsonData.statusCode, "Сервер не відповідає, спробуйте пізніше..."))
                         }
                         400 -> {
-                            clientServerCalculateCabinetComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
+                            ClientServerCalculateCabinetComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
                         }
                         // Токен время жизни истек
                         401 -> {
                             GetToken(login, password, true)
                         }
                         else -> {
-                            clientServerCalculateCabinetComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
+                            ClientServerCalculateCabinetComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
                         }
                     }
                 }
             })
 
         // meterValuesCabinetObjs is replaced on 200 and kept on any other code.
-        clientServerGetMeterValuesCabinet
+        ClientServerGetMeterValuesCabinet
             .subscribe({
                 val jsonData = it as ResponseObject
                 if (jsonData.statusCode == 200 ) {
                     meterValuesCabinetObjs = getMeterValuesCabinetObjs(jsonData.responseString)
-                    clientServerGetMeterValuesCabinetComplited.onNext(StatusResponse(true, jsonData.statusCode, "GetMeterValuesCabinet - succesful"))
+                    ClientServerGetMeterValuesCabinetComplited.onNext(StatusResponse(true, jsonData.statusCode, "GetMeterValuesCabinet - succesful"))
                 } else {
                     when (jsonData.statusCode) {
                         -1 -> {
-                            clientServerGetMeterValuesCabinetComplited.onNext(StatusResponse(false, jsonData.statusCode, "Сервер не відповідає, спробуйте пізніше..."))
+                            ClientServerGetMeterValuesCabinetComplited.onNext(StatusResponse(false, jsonData.statusCode, "Сервер не відповідає, спробуйте пізніше..."))
                         }
                         400 -> {
-                            clientServerGetMeterValuesCabinetComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
+                            ClientServerGetMeterValuesCabinetComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
                         }
                         // Токен время жизни истек
                         401 -> {
                             GetToken(login, password, true)
                         }
                         else -> {
-                            clientServerGetMeterValuesCabinetComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
+                            ClientServerGetMeterValuesCabinetComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
                         }
                     }
                 }
@@ -359,155 +359,155 @@ class ViewModel {
 
         // A successful delete does not touch meterValuesCabinetObjs. The stored list changes only
         // when it is fetched again.
-        clientServerDeleteMeterValuesCabinet
+        ClientServerDeleteMeterValuesCabinet
             .subscribe({
                 val jsonData = it as ResponseObject
                 if (jsonData.statusCode == 200 ) {
-                    clientServerDeleteMeterValuesCabinetComplited.onNext(StatusResponse(true, jsonData.statusCode, "DeleteMeterValuesCabinet - succesful"))
+                    ClientServerDeleteMeterValuesCabinetComplited.onNext(StatusResponse(true, jsonData.statusCode, "DeleteMeterValuesCabinet - succesful"))
                 } else {
                     when (jsonData.statusCode) {
                         -1 -> {
-                            clientServerDeleteMeterValuesCabinetComplited.onNext(StatusResponse(false, jsonData.statusCode, "Сервер не відповідає, спробуйте пізніше..."))
+                            ClientServerDeleteMeterValuesCabinetComplited.onNext(StatusResponse(false, jsonData.statusCode, "Сервер не відповідає, спробуйте пізніше..."))
                         }
                         400 -> {
-                            clientServerDeleteMeterValuesCabinetComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
+                            ClientServerDeleteMeterValuesCabinetComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
                         }
                         // Токен время жизни истек
                         401 -> {
                             GetToken(login, password, true)
                         }
                         else -> {
-                            clientServerDeleteMeterValuesCabinetComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
+                            ClientServerDeleteMeterValuesCabinetComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
                         }
                     }
                 }
             })
 
         // organizationsPups is filled from getOrganizationsObjs only on 200.
-        clientServerGetPups
+        ClientServerGetPups
             .subscribe({
                 val jsonData = it as ResponseObject
                 if (jsonData.statusCode == 200 ) {
                     organizationsPups = getOrganizationsObjs(jsonData.responseString)
-                    clientServerGetPupsComplited.onNext(StatusResponse(true, jsonData.statusCode, "GetPups - succesful"))
+                    ClientServerGetPupsComplited.onNext(StatusResponse(true, jsonData.statusCode, "GetPups - succesful"))
                 } else {
                     when (jsonData.statusCode) {
                         -1 -> {
-                            clientServerGetPupsComplited.onNext(StatusResponse(false, jsonData.statusCode, "Сервер не відповідає, спробуйте пізніше..."))
+                            ClientServerGetPupsComplited.onNext(StatusResponse(false, jsonData.statusCode, "Сервер не відповідає, спробуйте пізніше..."))
                         }
                         400 -> {
-                            clientServerGetPupsComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
+                            ClientServerGetPupsComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
                         }
                         // As in the other handlers, 401 requests a new token and emits nothing on
-                        // clientServerGetPupsComplited.
+                        // ClientServerGetPupsComplited.
                         401 -> {
                             GetToken(login, password, true)
                         }
                         else -> {
-                            clientServerGetPupsComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
+                            ClientServerGetPupsComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
                         }
                     }
                 }
             })
 
         // The body of a successful response is not read. contractsByUserObjs changes only when
-        // clientServerGetContractsByUser answers.
-        clientServerAddContractByMeterNumber
+        // ClientServerGetContractsByUser answers.
+        ClientServerAddContractByMeterNumber
             .subscribe({
                 val jsonData = it as ResponseObject
                 if (jsonData.statusCode == 200 ) {
-                    clientServerAddContractByMeterNumberComplited.onNext(StatusResponse(true, jsonData.statusCode, "AddContractByMeterNumber - succesful"))
+                    ClientServerAddContractByMeterNumberComplited.onNext(StatusResponse(true, jsonData.statusCode, "AddContractByMeterNumber - succesful"))
                 } else {
                     when (jsonData.statusCode) {
                         -1 -> {
-                            clientServerAddContractByMeterNumberComplited.onNext(StatusResponse(false, jsonData.statusCode, "Сервер не відповідає, спробуйте пізніше..."))
+                            ClientServerAddContractByMeterNumberComplited.onNext(StatusResponse(false, jsonData.statusCode, "Сервер не відповідає, спробуйте пізніше..."))
                         }
                         400 -> {
-                            clientServerAddContractByMeterNumberComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
+                            ClientServerAddContractByMeterNumberComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
                         }
                         // Токен время жизни истек
                         401 -> {
                             GetToken(login, password, true)
                         }
                         else -> {
-                            clientServerAddContractByMeterNumberComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
+                            ClientServerAddContractByMeterNumberComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
                         }
                     }
                 }
             })
 
         // Same handling as adding by meter number. Only the status code matters on success.
-        clientServerAddContractByLastPayment
+        ClientServerAddContractByLastPayment
             .subscribe({
                 val jsonData = it as ResponseObject
                 if (jsonData.statusCode == 200 ) {
-                    clientServerAddContractByLastPaymentComplited.onNext(StatusResponse(true, jsonData.statusCode, "AddContractByLastPayment - succesful"))
+                    ClientServerAddContractByLastPaymentComplited.onNext(StatusResponse(true, jsonData.statusCode, "AddContractByLastPayment - succesful"))
                 } else {
                     when (jsonData.statusCode) {
                         -1 -> {
-                            clientServerAddContractByLastPaymentComplited.onNext(StatusResponse(false, jsonData.statusCode, "Сервер не відповідає, спробуйте пізніше..."))
+                            ClientServerAddContractByLastPaymentComplited.onNext(StatusResponse(false, jsonData.statusCode, "Сервер не відповідає, спробуйте пізніше..."))
                         }
                         400 -> {
-                            clientServerAddContractByLastPaymentComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
+                            ClientServerAddContractByLastPaymentComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
                         }
                         // Токен время жизни истек
                         401 -> {
                             GetToken(login, password, true)
                         }
                         else -> {
-                            clientServerAddContractByLastPaymentComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
+                            ClientServerAddContractByLastPaymentComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
                         }
                     }
                 }
             })
 
         // payments is replaced only on 200. Failures leave the previous list.
-        clientServerGetPayments
+        ClientServerGetPayments
             .subscribe({
                 val jsonData = it as ResponseObject
                 if (jsonData.statusCode == 200 ) {
                     payments = getPaymentsObjs(jsonData.responseString)
-                    clientServerGetPaymentsComplited.onNext(StatusResponse(true, jsonData.statusCode, "GetPayments - succesful"))
+                    ClientServerGetPaymentsComplited.onNext(StatusResponse(true, jsonData.statusCode, "GetPayments - succesful"))
                 } else {
                     when (jsonData.statusCode) {
                         -1 -> {
-                            clientServerGetPaymentsComplited.onNext(StatusResponse(false, jsonData.statusCode, "Сервер не відповідає, спробуйте пізніше..."))
+                            ClientServerGetPaymentsComplited.onNext(StatusResponse(false, jsonData.statusCode, "Сервер не відповідає, спробуйте пізніше..."))
                         }
                         400 -> {
-                            clientServerGetPaymentsComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
+                            ClientServerGetPaymentsComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
                         }
                         // Токен время жизни истек
                         401 -> {
                             GetToken(login, password, true)
                         }
                         else -> {
-                            clientServerGetPaymentsComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
+                            ClientServerGetPaymentsComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
                         }
                     }
                 }
             })
 
         // paymentInfoObj is set from the body only when the status code is 200.
-        clientServerGetPaymentInfo
+        ClientServerGetPaymentInfo
             .subscribe({
                 val jsonData = it as ResponseObject
                 if (jsonData.statusCode == 200 ) {
                     paymentInfoObj = getPaymentInfoObjs(jsonData.responseString)
-                    clientServerGetPaymentInfoComplited.onNext(StatusResponse(true, jsonData.statusCode, "GetPayments - succesful"))
+                    ClientServerGetPaymentInfoComplited.onNext(StatusResponse(true, jsonData.statusCode, "GetPayments - succesful"))
                 } else {
                     when (jsonData.statusCode) {
                         -1 -> {
-                            clientServerGetPaymentInfoComplited.onNext(StatusResponse(false, jsonData.statusCode, "Сервер не відповідає, спробуйте пізніше..."))
+                            ClientServerGetPaymentInfoComplited.onNext(StatusResponse(false, jsonData.statusCode, "Сервер не відповідає, спробуйте пізніше..."))
                         }
                         400 -> {
-                            clientServerGetPaymentInfoComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
+                            ClientServerGetPaymentInfoComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
                         }
                         // Токен время жизни истек
                         401 -> {
                             GetToken(login, password, true)
                         }
                         else -> {
-                            clientServerGetPaymentInfoComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
+                            ClientServerGetPaymentInfoComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
                         }
                     }
                 }
@@ -515,27 +515,27 @@ class ViewModel {
 
         // shopOrderNumber is stored before success is emitted, so the success listener can read
         // it.
-        clientServerCreatePayment
+        ClientServerCreatePayment
             .subscribe({
                 val jsonData = it as ResponseObject
                 if (jsonData.statusCode == 200 ) {
                     // On any failure shopOrderNumber is left as it was.
                     shopOrderNumber = getShopOrderNumber(jsonData.responseString)
-                    clientServerCreatePaymentComplited.onNext(StatusResponse(true, jsonData.statusCode, "CreatePayment - succesful"))
+                    ClientServerCreatePaymentComplited.onNext(StatusResponse(true, jsonData.statusCode, "CreatePayment - succesful"))
                 } else {
                     when (jsonData.statusCode) {
                         -1 -> {
-                            clientServerCreatePaymentComplited.onNext(StatusResponse(false, jsonData.statusCode, "Сервер не відповідає, спробуйте пізніше..."))
+                            ClientServerCreatePaymentComplited.onNext(StatusResponse(false, jsonData.statusCode, "Сервер не відповідає, спробуйте пізніше..."))
                         }
                         400 -> {
-                            clientServerCreatePaymentComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
+                            ClientServerCreatePaymentComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
                         }
                         // Токен время жизни истек
                         401 -> {
                             GetToken(login, password, true)
                         }
                         else -> {
-                            clientServerCreatePaymentComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
+                            ClientServerCreatePaymentComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
                         }
                     }
                 }
@@ -543,56 +543,56 @@ class ViewModel {
 
         // The body of a successful response is not read. Success only triggers a fresh contracts
         // request.
-        clientServerPortmoneSuccess
+        ClientServerPortmoneSuccess
             .subscribe({
                 val jsonData = it as ResponseObject
                 if (jsonData.statusCode == 200 ) {
                     // Повторно запрашиваем договоры пользователя
                     GetContractsByUser()
                     // Success is emitted right after GetContractsByUser() is called. The new
-                    // contracts are reported through the clientServerGetContractsByUser handler,
+                    // contracts are reported through the ClientServerGetContractsByUser handler,
                     // not through this event.
-                    clientServerPortmoneSuccessComplited.onNext(StatusResponse(true, jsonData.statusCode, "PortmoneSuccess - succesful"))
+                    ClientServerPortmoneSuccessComplited.onNext(StatusResponse(true, jsonData.statusCode, "PortmoneSuccess - succesful"))
                 } else {
                     when (jsonData.statusCode) {
                         -1 -> {
-                            clientServerPortmoneSuccessComplited.onNext(StatusResponse(false, jsonData.statusCode, "Сервер не відповідає, спробуйте пізніше..."))
+                            ClientServerPortmoneSuccessComplited.onNext(StatusResponse(false, jsonData.statusCode, "Сервер не відповідає, спробуйте пізніше..."))
                         }
                         400 -> {
-                            clientServerPortmoneSuccessComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
+                            ClientServerPortmoneSuccessComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
                         }
                         // Токен время жизни истек
                         401 -> {
                             GetToken(login, password, true)
                         }
                         else -> {
-                            clientServerPortmoneSuccessComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
+                            ClientServerPortmoneSuccessComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
                         }
                     }
                 }
             })
 
         // tariffsObjs is replaced only on 200.
-        clientServerGetMeterTariffs
+        ClientServerGetMeterTariffs
             .subscribe({
                 val jsonData = it as ResponseObject
                 if (jsonData.statusCode == 200 ) {
                     tariffsObjs = getTariffs(jsonData.responseString)
-                    clientServerGetMeterTariffsComplited.onNext(StatusResponse(true, jsonData.statusCode, "GetTariffs - succesful"))
+                    ClientServerGetMeterTariffsComplited.onNext(StatusResponse(true, jsonData.statusCode, "GetTariffs - succesful"))
                 } else {
                     when (jsonData.statusCode) {
                         -1 -> {
-                            clientServerGetMeterTariffsComplited.onNext(StatusResponse(false, jsonData.statusCode, "Сервер не відповідає, спробуйте пізніше..."))
+                            ClientServerGetMeterTariffsComplited.onNext(StatusResponse(false, jsonData.statusCode, "Сервер не відповідає, спробуйте пізніше..."))
                         }
                         400 -> {
-                            clientServerGetMeterTariffsComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
+                            ClientServerGetMeterTariffsComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
                         }
                         // Токен время жизни истек
                         401 -> {
                             GetToken(login, password, true)
                         }
                         else -> {
-                            clientServerGetMeterTariffsComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
+                            ClientServerGetMeterTariffsComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
                         }
                     }
                 }
@@ -600,26 +600,26 @@ class ViewModel {
 
     // debtObjs is set from getDebts only on 200. With -1 or an error code, the previous value
     // stays.
-    clientServerGetDebts
+    ClientServerGetDebts
         .subscribe({
             val jsonData = it as ResponseObject
             if (jsonData.statusCode == 200 ) {
                 debtObjs = getDebts(jsonData.responseString)
-                clientServerGetDebtsComplited.onNext(StatusResponse(true, jsonData.statusCode, "GetDebts - succesful"))
+                ClientServerGetDebtsComplited.onNext(StatusResponse(true, jsonData.statusCode, "GetDebts - succesful"))
             } else {
                 when (jsonData.statusCode) {
                     -1 -> {
-                        clientServerGetDebtsComplited.onNext(StatusResponse(false, jsonData.statusCode, "Сервер не відповідає, спробуйте пізніше..."))
+                        ClientServerGetDebtsComplited.onNext(StatusResponse(false, jsonData.statusCode, "Сервер не відповідає, спробуйте пізніше..."))
                     }
                     400 -> {
-                        clientServerGetDebtsComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
+                        ClientServerGetDebtsComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
                     }
                     // Токен время жизни истек
                     401 -> {
                         GetToken(login, password, true)
                     }
                     else -> {
-                        clientServerGetDebtsComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
+                        ClientServerGetDebtsComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
                     }
                 }
             }
@@ -627,39 +627,39 @@ class ViewModel {
 
         // This uses the same 401 path as the rest, which requests a token with the current login
         // and password.
-        clientServerSignUp
+        ClientServerSignUp
             .subscribe({
                 val jsonData = it as ResponseObject
                 if (jsonData.statusCode == 200 ) {
-                    clientServerSignUpComplited.onNext(StatusResponse(true, jsonData.statusCode, "SignUp - succesful"))
+                    ClientServerSignUpComplited.onNext(StatusResponse(true, jsonData.statusCode, "SignUp - succesful"))
                 } else {
                     when (jsonData.statusCode) {
                         -1 -> {
-                            clientServerSignUpComplited.onNext(StatusResponse(false, jsonData.statusCode, "Сервер не відповідає, спробуйте пізніше..."))
+                            ClientServerSignUpComplited.onNext(StatusResponse(false, jsonData.statusCode, "Сервер не відповідає, спробуйте пізніше..."))
                         }
                         400 -> {
-                            clientServerSignUpComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
+                            ClientServerSignUpComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
                         }
                         // Токен время жизни истек
                         401 -> {
                             GetToken(login, password, true)
                         }
                         else -> {
-                            clientServerSignUpComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
+                            ClientServerSignUpComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
                         }
                     }
                 }
             })
 
-        // Of all the handlers here, only this one, together with clientServerConfirmPhoneNumber,
+        // Of all the handlers here, only this one, together with ClientServerConfirmPhoneNumber,
         // clears stored data when a request fails.
-        clientServerCurrentUser
+        ClientServerCurrentUser
             .subscribe({
                 val jsonData = it as ResponseObject
                 if (jsonData.statusCode == 200 ) {
                     val tmpResult = jsonData.responseString
                     currentUser = getCurrentUser(jsonData.responseString)
-                    clientServerCurrentUserComplited.onNext(StatusResponse(true, jsonData.statusCode, "CurrentUser - succesful"))
+                    ClientServerCurrentUserComplited.onNext(StatusResponse(true, jsonData.statusCode, "CurrentUser - succesful"))
                 } else {
                     // Если запрос не успешен, то данные пользователя из объекта убираем
                     currentUser = null
@@ -668,57 +668,57 @@ class ViewModel {
                     // out.
                     when (jsonData.statusCode) {
                         -1 -> {
-                            clientServerCurrentUserComplited.onNext(StatusResponse(false, jsonData.statusCode, "Сервер не відповідає, спробуйте пізніше..."))
+                            ClientServerCurrentUserComplited.onNext(StatusResponse(false, jsonData.statusCode, "Сервер не відповідає, спробуйте пізніше..."))
                         }
                         400 -> {
-                            clientServerCurrentUserComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
+                            ClientServerCurrentUserComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
                         }
                         // Токен время жизни истек
                         401 -> {
                             GetToken(login, password, true)
                         }
                         else -> {
-                            clientServerCurrentUserComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
+                            ClientServerCurrentUserComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
                         }
                     }
                 }
             })
 
-        clientServerConfirmPhoneNumber
+        ClientServerConfirmPhoneNumber
             .subscribe ({
                 val jsonData = it as ResponseObject
                 if (jsonData.statusCode == 200 ) {
-                    clientServerConfirmPhoneNumberComplited.onNext(StatusResponse(true, jsonData.statusCode, "ConfirmPhoneNumber - succesful"))
+                    ClientServerConfirmPhoneNumberComplited.onNext(StatusResponse(true, jsonData.statusCode, "ConfirmPhoneNumber - succesful"))
                 } else {
                     // A failed phone confirmation also clears currentUser, whatever the status
                     // code.
                     currentUser = null
                     when (jsonData.statusCode) {
                         -1 -> {
-                            clientServerConfirmPhoneNumberComplited.onNext(StatusResponse(false, jsonData.statusCode, "Сервер не відповідає, спробуйте пізніше..."))
+                            ClientServerConfirmPhoneNumberComplited.onNext(StatusResponse(false, jsonData.statusCode, "Сервер не відповідає, спробуйте пізніше..."))
                         }
                         400 -> {
-                            clientServerConfirmPhoneNumberComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
+                            ClientServerConfirmPhoneNumberComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
                         }
                         // Токен время жизни истек
                         401 -> {
                             GetToken(login, password, true)
                         }
                         else -> {
-                            clientServerConfirmPhoneNumberComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
+                            ClientServerConfirmPhoneNumberComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
                         }
                     }
                 }
             })
 
     // Only 200 is handled here. For any other code, including -1 and 401,
-    // clientServerSendConfirmSMSComplited gets no event and no new token is requested.
-    clientServerSendConfirmSMS
+    // ClientServerSendConfirmSMSComplited gets no event and no new token is requested.
+    ClientServerSendConfirmSMS
         .subscribe({
             val jsonData = it as ResponseObject
             if (jsonData.statusCode == 200 ) {
                 // The body of a successful response is not read.
-                clientServerSendConfirmSMSComplited.onNext(StatusResponse(true, jsonData.statusCode, "SendConfirmSMS - succesful"))
+                ClientServerSendConfirmSMSComplited.onNext(StatusResponse(true, jsonData.statusCode, "SendConfirmSMS - succesful"))
             }
         })
     }

@@ -13,7 +13,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 
 import com.fenranex.Model.TAG
-import com.fenranex.Model.createdNewAccount
+import com.fenranex.Model.isCreatedNewAccount
 import com.fenranex.Model.currentUser
 import com.fenranex.Processing.ClientServerConfirmPhoneNumberComplited
 import com.fenranex.Processing.ClientServerIsProcessing
@@ -72,7 +72,7 @@ class ActivationActivity : AppCompatActivity() {
             secureDoubleClick = false
             if (result.status) {
                 // Set the flag before finishing so the next screen can read it.
-                createdNewAccount = true
+                isCreatedNewAccount = true
                 finish()
             } else { // повідомлення про помилку
                 Toast.makeText(this, result.result, Toast.LENGTH_LONG).show()

@@ -75,7 +75,7 @@ class RegistrationActivity : AppCompatActivity() {
             } else {
 
                 /** посылаем запрос на регистрацию пользователя. **/
-                HideKeyboard(this)
+                HideKeyboard()
                 val firstName = etFirstName.text.toString()
                 val secondName = etSecondName.text.toString()
                 val phoneNumber = etPhoneNumber.text.toString()
