@@ -52,7 +52,7 @@ abstract class AppTest {
         server.stop()
     }
 
-    /** Starts the screen as Android would (the app's launcher when no class is given). */
+    /** Starts the screen as Android would, on top of the others. */
     fun <T : Activity> start(cls: Class<T>, intent: Intent? = null): T {
         val controller = Robolectric.buildActivity(cls, intent).setup()
         controllers.add(controller)
@@ -65,12 +65,19 @@ abstract class AppTest {
         return start(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent)
     }
 
-    /** The next screen the app opened, started with the app's own intent. */
+    /** The next screen the app opened, started with the app's own intent; the screen below it stops. */
     fun <T : Activity> follow(cls: Class<T>): T {
         val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
             ?: throw AssertionError("no screen was opened, expected ${cls.simpleName}")
         assertEquals(cls.name, intent.component!!.className)
+        controllers.lastOrNull { !it.get().isFinishing }?.let { runCatching { it.pause() }; it.stop() }
         return start(cls, intent)
+    }
+
+    /** Android's return from the top screen once it has finished: the screen below starts again. */
+    fun back(): Activity {
+        controllers.removeAt(controllers.size - 1).pause().stop().destroy()
+        return controllers.last().restart().resume().get()
     }
 
     fun waitUntil(what: String, condition: () -> Boolean) {

@@ -651,8 +651,7 @@ class ViewModel {
                 }
             })
 
-        // Of all the handlers here, only this one, together with ClientServerConfirmPhoneNumber,
-        // clears stored data when a request fails.
+        // Of all the handlers here, only this one clears stored data when a request fails.
         ClientServerCurrentUser
             .subscribe({
                 val jsonData = it as ResponseObject
@@ -690,9 +689,7 @@ class ViewModel {
                 if (jsonData.statusCode == 200 ) {
                     ClientServerConfirmPhoneNumberComplited.onNext(StatusResponse(true, jsonData.statusCode, "ConfirmPhoneNumber - succesful"))
                 } else {
-                    // A failed phone confirmation also clears currentUser, whatever the status
-                    // code.
-                    currentUser = null
+                    // currentUser stays, so the activation screen can send another code.
                     when (jsonData.statusCode) {
                         -1 -> {
                             ClientServerConfirmPhoneNumberComplited.onNext(StatusResponse(false, jsonData.statusCode, "Сервер не відповідає, спробуйте пізніше..."))
