@@ -2,7 +2,7 @@
 // and Portmone payment gateway stand-ins (Gateways.kt). It keeps users, tokens, contracts
 // (cabinets), meter readings, debt periods and payments in memory, seeded from data.json, and
 // computes every answer from that state. Only the calls the app makes are served.
-// Run: java -Dapiserver.port=8080 ... apiserver.ApiServerKt
+// Run alone: mvn -q compile exec:java -Dapiserver.port=8080 (README)
 package apiserver
 
 import com.sun.net.httpserver.HttpExchange

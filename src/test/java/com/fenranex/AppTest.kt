@@ -43,6 +43,12 @@ abstract class AppTest {
         com.fenranex.Model.currentUser = null
         com.fenranex.Model.isCreatedNewAccount = false
         com.fenranex.Model.portmoneStatus = PortmoneStatus.OFF
+        com.fenranex.Model.meterValuesCabinetObjs = ArrayList()
+        com.fenranex.Model.payments = ArrayList()
+        com.fenranex.Model.tariffsObjs = ArrayList()
+        com.fenranex.Model.debtObjs = ArrayList()
+        com.fenranex.Model.paymentInfoObj = null
+        com.fenranex.Model.balance = 0.0
         saveAuthorizationData("", "")
     }
 
