@@ -10,6 +10,7 @@ import com.fenranex.View.AbonentActivity
 import com.fenranex.View.ContractsByUserActivity
 import org.json.JSONArray
 import org.json.JSONObject
+import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -24,9 +25,11 @@ abstract class AccountScreenTest : AppTest() {
     /** Chooses the user's contract at [index] on the contracts screen, then comes back to the account screen. */
     fun chooseContract(account: AbonentActivity, index: Int): AbonentActivity {
         account.click(R.id.imgChangeContract)
-        val list = follow(ContractsByUserActivity::class.java).findViewById<ListView>(R.id.listviewContractsByUser)
+        val screen = follow(ContractsByUserActivity::class.java)
+        val list = screen.findViewById<ListView>(R.id.listviewContractsByUser)
         waitUntil("contracts list") { (list.adapter?.count ?: 0) > index }
         row(list, index).findViewById<View>(R.id.btnDetail).performClick()
+        assertTrue("detail closes the list", screen.isFinishing)
         return (back() as AbonentActivity).also { waitForContract(it) }
     }
 

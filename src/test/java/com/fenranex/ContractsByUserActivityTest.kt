@@ -5,32 +5,23 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ListView
-import com.fenranex.View.AbonentActivity
 import com.fenranex.View.ContractsByUserActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
 
-class ContractsByUserActivityTest : AppTest() {
+class ContractsByUserActivityTest : AccountScreenTest() {
     private fun rows(list: Activity) = list.findViewById<ListView>(R.id.listviewContractsByUser)
 
-    private fun row(list: Activity, position: Int): View = rows(list).let { it.adapter.getView(position, null, it) }
+    private fun row(list: Activity, position: Int): View = row(rows(list), position)
 
     private fun linked(): List<Int> = server.data.getJSONArray("Users").getJSONObject(0).getJSONArray("Cabinets")
         .let { a -> (0 until a.length()).map { a.getInt(it) } }
 
     @Test
     fun detailChoosesTheContractTheAccountShows() {
-        signIn()
-        val account = start(AbonentActivity::class.java)
-        waitUntil("first contract") { account.text(R.id.tvContractNumber) != "" }
-        account.click(R.id.imgChangeContract)
-        val list = follow(ContractsByUserActivity::class.java)
-        waitUntil("list") { rows(list).adapter?.count == 2 }
-        row(list, 1).findViewById<Button>(R.id.btnDetail).performClick()
-        assertTrue(list.isFinishing)
-        back()
+        val account = chooseContract(openAccount(), 1)
         assertEquals("15020200765432", account.text(R.id.tvContractNumber))
         waitUntil("two zones") { account.text(R.id.tvNightLastValue) == "5301" }
         assertEquals("10585", account.text(R.id.tvDayLastValue))

@@ -5,13 +5,12 @@ import com.fenranex.Processing.SignUp
 import com.fenranex.View.AbonentActivity
 import com.fenranex.View.AuthorizationActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import ua.com.fenranex.View.ActivationActivity
 import ua.com.fenranex.View.RegistrationActivity
 
-class RegistrationActivityTest : AppTest() {
+class RegistrationActivityTest : AccountScreenTest() {
     private fun fill(reg: Activity, phone: String, password: String = "pass123", confirm: String = password) {
         reg.type(R.id.etPhoneNumber, phone)
         reg.type(R.id.etSecondName, "Коваль")
@@ -21,8 +20,7 @@ class RegistrationActivityTest : AppTest() {
         reg.click(R.id.btnRegistrationAccount)
     }
 
-    private fun user(phone: String) = (0 until server.data.getJSONArray("Users").length())
-        .map { server.data.getJSONArray("Users").getJSONObject(it) }.firstOrNull { it.getString("PhoneNumber") == phone }
+    private fun user(phone: String) = server.data.getJSONArray("Users").objs().firstOrNull { it.getString("PhoneNumber") == phone }
 
     @Test
     fun registerAndActivateLandsOnAccount() {
