@@ -47,8 +47,7 @@ class ContractFiguresTest : AccountScreenTest() {
 
     @Test
     fun statisticsRequestsTheDebtsAndLogsTheAnswer() {
-        openAccount()
-        start(StatisticsActivity::class.java)
+        openTile(openAccount(), R.id.fl5, StatisticsActivity::class.java)
         val periods = periods(101)
         waitUntil("debts loaded") { debtObjs.size == periods.size }
         assertEquals(periods.map { it.getString("PeriodLongName") }, debtObjs.map { it.periodLongName })

@@ -7,6 +7,7 @@ import android.widget.EditText
 import android.widget.ListView
 import com.fenranex.View.ContractsByUserActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
@@ -26,6 +27,9 @@ class ContractsByUserActivityTest : AccountScreenTest() {
         waitUntil("two zones") { account.text(R.id.tvNightLastValue) == "5301" }
         assertEquals("10585", account.text(R.id.tvDayLastValue))
         assertEquals("Т1 - ніч", account.text(R.id.tvNight))
+        val status = cabinet(102).getString("Status")
+        assertNotEquals(cabinet(101).getString("Status"), status)
+        waitUntil("its status") { account.text(R.id.tvAbonentStatusValue) == status }
     }
 
     @Test

@@ -55,6 +55,9 @@ class AbonentActivity : AppCompatActivity() {
         fl1.setOnClickListener{
             openKartotekaActivity()
         }
+        fl5.setOnClickListener{
+            openStatisticsActivity()
+        }
         imgChangeContract.setOnClickListener {
             isFullReload = true
             openContractsByUserActivity()
@@ -145,6 +148,7 @@ class AbonentActivity : AppCompatActivity() {
         else if (contractsByUserObjs.size > 0) {
             if (selectedContractsByUser != null) {
                 GetLastMeterValues(selectedContractsByUser!!.cabinetId)
+                GetContractStatus(selectedContractsByUser!!.cabinetId)
                 GetBalance(selectedContractsByUser!!.cabinetId)
             }
             fillContractByUser()
