@@ -58,6 +58,10 @@ public class Realm {
         }
     }
 
+    /** Nothing to release: the objects stay in memory for the life of the app. */
+    public void close() {
+    }
+
     public void executeTransaction(Transaction transaction) {
         synchronized (objects) {
             transaction.execute(this);

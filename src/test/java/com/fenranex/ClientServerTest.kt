@@ -7,6 +7,8 @@ import com.fenranex.Processing.ClientServerGetToken
 import com.fenranex.Processing.ClientServerGetTokenComplited
 import com.fenranex.Processing.DeleteContractsByUser
 import com.fenranex.Processing.GetContractsByUser
+import com.fenranex.Processing.ClientServerSendConfirmSMSComplited
+import com.fenranex.Processing.SendConfirmSMS
 import com.fenranex.Processing.ResponseObject
 import com.fenranex.Processing.StatusResponse
 import org.junit.Assert.assertEquals
@@ -25,6 +27,12 @@ class ClientServerTest : AppTest() {
         subscription.dispose()
         assertEquals(400, answers.single().code)
         assertTrue(answers.single().result.isNotEmpty() && !answers.single().result.contains("Success"))
+
+        val sms = ClientServerSendConfirmSMSComplited.test()
+        SendConfirmSMS(999)
+        waitUntil("SMS answer") { sms.valueCount() > 0 }
+        sms.dispose()
+        assertEquals(400, sms.values().single().code)
     }
 
     @Test
@@ -34,6 +42,9 @@ class ClientServerTest : AppTest() {
         GetContractsByUser()
         waitUntil("new token") { com.fenranex.Model.token != "expired" }
         assertEquals(32, com.fenranex.Model.token.length)
+        com.fenranex.Model.token = "expired"
+        SendConfirmSMS(1)
+        waitUntil("new token after the SMS request") { com.fenranex.Model.token != "expired" }
 
         val answers = ArrayList<StatusResponse>()
         val subscription = ClientServerGetContractsByUserComplited.subscribe { answers.add(it) }

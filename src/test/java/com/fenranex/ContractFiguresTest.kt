@@ -1,5 +1,6 @@
 package com.fenranex
 
+import android.view.View
 import android.widget.ListView
 import com.fenranex.Model.TAG
 import com.fenranex.Model.debtObjs
@@ -17,15 +18,22 @@ class ContractFiguresTest : AccountScreenTest() {
     fun tariffsShowEachZonesBandsAsTheServerHasThem() {
         val tariffs = openTile(chooseContract(openAccount(), 1), R.id.fl3, TariffsActivity::class.java)
         val list = tariffs.findViewById<ListView>(R.id.listviewTariffs)
-        val zones = cabinet(102).getJSONArray("Zones").objs() // day 4.32/5.28, night 2.16/2.64
+        val zones = cabinet(102).getJSONArray("Zones").objs() // day 4.32 to 250 kWh, 5.28 above; night 2.16 flat
         waitUntil("one row per zone") { list.adapter?.count == zones.size }
         zones.forEachIndexed { i, zone ->
-            val (low, high) = zone.getJSONArray("Tariffs").objs()
-            val r = row(list, i)
-            assertEquals("до ${low.getInt("ToLimit")} кВт•год", r.text(R.id.tvToLimit))
-            assertEquals("${money(low.getDouble("TariffValue"))} грн", r.text(R.id.tvToLimitValue))
-            assertEquals("від ${high.getInt("FromLimit")} кВт•год", r.text(R.id.tvFromLimit))
-            assertEquals("${money(high.getDouble("TariffValue"))} грн", r.text(R.id.tvFromLimitValue))
+            val bands = zone.getJSONArray("Tariffs").objs()
+            val (low, high) = bands.first() to bands.last()
+            // a new row, and the row the other zone left, as the list recycles it
+            listOf(row(list, i), list.adapter.getView(i, row(list, zones.size - 1 - i), list)).forEach { r ->
+                val toLimit = listOf(R.id.tvToLimit, R.id.tvToLimitValue).map { r.findViewById<View>(it).visibility }
+                if (bands.size == 1) assertEquals(listOf(View.INVISIBLE, View.INVISIBLE), toLimit) else {
+                    assertEquals(listOf(View.VISIBLE, View.VISIBLE), toLimit)
+                    assertEquals("до ${low.getInt("ToLimit")} кВт•год", r.text(R.id.tvToLimit))
+                    assertEquals("${money(low.getDouble("TariffValue"))} грн", r.text(R.id.tvToLimitValue))
+                }
+                assertEquals("від ${high.getInt("FromLimit")} кВт•год", r.text(R.id.tvFromLimit))
+                assertEquals("${money(high.getDouble("TariffValue"))} грн", r.text(R.id.tvFromLimitValue))
+            }
         }
     }
 

@@ -44,6 +44,8 @@ class ContractsByUserActivityTest : AccountScreenTest() {
         list.click(R.id.imgAddNewContract)
         assertEquals(View.VISIBLE, list.findViewById<View>(R.id.flAddNewContractForm).visibility)
         waitUntil("organization") { list.text(R.id.tvPupsName) == "Київський ПУП" }
+        list.click(R.id.rbtnMeterNumber)
+        assertTrue("a meter number can be typed", list.findViewById<EditText>(R.id.etConfirmationCode).onCheckIsTextEditor())
         list.type(R.id.etContractNumber, "1203030024681")
         list.type(R.id.etConfirmationCode, "52960114")
         list.click(R.id.btnAddContract)
@@ -60,6 +62,9 @@ class ContractsByUserActivityTest : AccountScreenTest() {
         list.click(R.id.imgAddNewContract)
         list.click(R.id.rbtnLastPayment)
         list.type(R.id.etContractNumber, "12040400135790")
+        list.type(R.id.etConfirmationCode, ".")
+        list.click(R.id.btnAddContract)
+        assertTrue("no sum: the field takes the focus", list.findViewById<EditText>(R.id.etConfirmationCode).isFocused)
         list.type(R.id.etConfirmationCode, "1064")
         list.click(R.id.btnAddContract)
         waitUntil("added by payment") { rows(list).adapter?.count == 3 }

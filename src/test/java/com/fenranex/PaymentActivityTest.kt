@@ -7,9 +7,11 @@ import android.widget.ListView
 import com.fenranex.Model.PortmoneStatus
 import com.fenranex.Model.paymentInfoObj
 import com.fenranex.Model.portmoneStatus
+import com.fenranex.Processing.ClientServerIsProcessing
 import com.fenranex.View.PaymentActivity
 import com.fenranex.View.WebActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -34,6 +36,8 @@ class PaymentActivityTest : AccountScreenTest() {
 
         server.portmone.markPaid(1001)
         val page = webView(web.window.decorView)!!
+        // the gateway's redirect loads in the page and fails there, as the app's result address
+        assertFalse(shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, "fenranex://success"))
         shadowOf(page).webViewClient.onReceivedError(page, -10, "", "fenranex://success")
         assertEquals(PortmoneStatus.SUCCESS, portmoneStatus)
         assertTrue(web.isFinishing)
@@ -58,12 +62,24 @@ class PaymentActivityTest : AccountScreenTest() {
         overpaid.click(R.id.btnPay)
         assertEquals("no request started", View.GONE, progress.visibility)
         assertEquals("1", overpaid.text(R.id.etPaymentAmountValue))
+        overpaid.type(R.id.etPaymentAmountValue, ".")
+        overpaid.click(R.id.btnPay)
+        assertEquals("no number: no request started", View.GONE, progress.visibility)
+        assertTrue(overpaid.findViewById<View>(R.id.etPaymentAmountValue).isFocused)
         assertEquals(listOf(4, 5, 6, 7), orders(102).map { it.getInt("Id") })
 
         overpaid.type(R.id.etPaymentAmountValue, "100.5")
         overpaid.click(R.id.btnPay)
-        followOpened(WebActivity::class.java)
+        val web = followOpened(WebActivity::class.java)
         assertEquals(100.5, orders(102).last().getDouble("PayedAmount"), 0.001)
+
+        val page = webView(web.window.decorView)!!
+        val requests = ClientServerIsProcessing.filter { it }.test()
+        shadowOf(page).webViewClient.onReceivedError(page, -10, "", "fenranex://failure")
+        requests.dispose()
+        assertEquals("a failed payment is not reported as paid", 0, requests.valueCount())
+        assertEquals(PortmoneStatus.FAILURE, portmoneStatus)
+        assertTrue(web.isFinishing)
     }
 
     private fun webView(v: View): WebView? = v as? WebView

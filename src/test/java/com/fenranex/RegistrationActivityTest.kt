@@ -5,6 +5,7 @@ import com.fenranex.Processing.SignUp
 import com.fenranex.View.AbonentActivity
 import com.fenranex.View.AuthorizationActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import ua.com.fenranex.View.ActivationActivity
@@ -32,6 +33,7 @@ class RegistrationActivityTest : AccountScreenTest() {
         waitUntil("current user") { com.fenranex.Model.currentUser != null }
         val activation = follow(ActivationActivity::class.java)
         assertEquals(false, user("0501234567")!!.getBoolean("PhoneNumberConfirmed"))
+        assertTrue("no e-mail address was given", user("0501234567")!!.isNull("Email"))
 
         activation.type(R.id.etActivationCode, "0")
         activation.click(R.id.btnActivationAccount)
@@ -54,6 +56,11 @@ class RegistrationActivityTest : AccountScreenTest() {
         assertEquals("8 (050) 123-45-67", reg.text(R.id.etPhoneNumber))
         assertEquals("Паролі не співпадають! Повторіть введення пароля.", reg.text(R.id.tvRegistrationInfo))
         assertEquals("", reg.text(R.id.etNewPassword))
+
+        val activation = start(ActivationActivity::class.java) // no user yet: the tap is ignored
+        activation.type(R.id.etActivationCode, "1234")
+        activation.click(R.id.btnActivationAccount)
+        assertFalse(activation.isFinishing)
     }
 
     @Test

@@ -33,9 +33,11 @@ class TariffsAdapter(private val activity: Activity, private val items: ArrayLis
         val item: TariffObj = items[position]
 
         // When toLimit is null, both to-limit cells are made INVISIBLE rather than GONE. They keep
-        // their space, so the from-limit cells stay in the same place.
+        // their space, so the from-limit cells stay in the same place. A recycled row shows them again.
         if (item.toLimit != null) {
             holder.tvToLimit?.text = "до " + item.toLimit + " кВт•год"
+            holder.tvToLimit?.visibility = View.VISIBLE
+            holder.tvToLimitValue?.visibility = View.VISIBLE
         } else {
             holder.tvToLimit?.visibility = View.INVISIBLE
             holder.tvToLimitValue?.visibility = View.INVISIBLE

@@ -256,11 +256,11 @@ fun getMeterValuesCabinetToJson(
     var meterValuesCabinetJSON = ""
 
     val formatClient = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS")
-    formatClient.format(startDate)
 
     val dataToJSON = JSONObject()
     dataToJSON.put("CabinetId", cabinetId)
     dataToJSON.put("AccToNastrId", accToNastrId)
+    dataToJSON.put("StartDate", formatClient.format(startDate))
 
     meterValuesCabinetJSON = dataToJSON.toString()
 
@@ -510,9 +510,8 @@ fun getTariffs(jsonString: String): ArrayList<TariffObj> {
                 baseTariffValue = dataFromServer.getJSONObject(i).getDouble("TariffValue")
                 tariffName = dataFromServer.getJSONObject(i).getString("TariffName")
 
-                // A one-element array has no later row to add it, so its single row is added here.
-                // A group that has only one row inside a longer array adds nothing.
-                if (dataFromServer.length() == 1) {
+                // A group of one row has no later row to add it, so its single row is added here.
+                if (i == dataFromServer.length() - 1 || dataFromServer.getJSONObject(i + 1).getInt("AccToNastrId") != accToNastrId) {
                     val fromLimit = dataFromServer.getJSONObject(i).getInt("FromLimit")
                     val tariffValue = dataFromServer.getJSONObject(i).getDouble("TariffValue")
 
@@ -631,7 +630,7 @@ fun getSignUpToJson(firstName: String, lastName: String, userName: String, passw
     dataToJSON.put("LastName", lastName)
     dataToJSON.put("UserName", userName)
     dataToJSON.put("Password", password)
-    dataToJSON.put("Email", "")
+    dataToJSON.put("Email", email)
     dataToJSON.put("ConfirmPassword", confirmPassword)
     dataToJSON.put("PhoneNumber", phoneNumber)
     dataToJSON.put("RegistrationType", registrationType)

@@ -23,10 +23,12 @@ fun saveAuthorizationData(login: String, password: String) {
             auth.remember = true
         }
     }
+    realm.close()
 }
 fun loadAuthorizationData():  Boolean {
+    var realm : Realm? = null
     try {
-        val realm : Realm = Realm.getDefaultInstance()
+        realm = Realm.getDefaultInstance()
         val authorizationData = realm.where(AuthorizationData::class.java).findFirst()
         if(authorizationData != null) {
             if (authorizationData.login.isEmpty() || authorizationData.password.isEmpty()){
@@ -48,5 +50,8 @@ fun loadAuthorizationData():  Boolean {
         login = ""
         password = ""
         return false
+    }
+    finally {
+        realm?.close()
     }
 }

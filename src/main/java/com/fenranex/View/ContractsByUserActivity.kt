@@ -65,7 +65,7 @@ class ContractsByUserActivity : AppCompatActivity() {
         findViewById<RadioButton>(R.id.rbtnMeterNumber).setOnClickListener(View.OnClickListener {
             // Switching mode clears the field, because a meter number and a payment sum are
             // entered differently.
-            findViewById<EditText>(R.id.etConfirmationCode).setInputType(InputType.TYPE_NULL)
+            findViewById<EditText>(R.id.etConfirmationCode).setInputType(InputType.TYPE_CLASS_TEXT)
             findViewById<EditText>(R.id.etConfirmationCode).setText("")
             findViewById<EditText>(R.id.etConfirmationCode).setHint("Номер лічильника")
         })
@@ -95,11 +95,12 @@ class ContractsByUserActivity : AppCompatActivity() {
             if (organizationsPups != null && organizationsPups!!.size > 0)
                 pupsID = organizationsPups!![0].pupsId
             // Any state other than the meter-number button being checked is sent as a last-payment
-            // request with the code parsed as a Double.
+            // request with the code parsed as a Double; a code that is no number takes the focus.
             if (findViewById<RadioButton>(R.id.rbtnMeterNumber).isChecked)
                 AddContractByMeterNumber(contractNumber, confirmationCode, pupsID)
             else
-                AddContractByLastPayment(contractNumber, confirmationCode.toDouble(), pupsID)
+                AddContractByLastPayment(contractNumber, confirmationCode.toDoubleOrNull()
+                    ?: run { findViewById<EditText>(R.id.etConfirmationCode).requestFocus(); return@OnClickListener }, pupsID)
         })
     }
 
@@ -119,6 +120,7 @@ class ContractsByUserActivity : AppCompatActivity() {
                     // An empty contract list opens the add form straight away instead of showing
                     // an empty list.
                     if (contractsByUserObjs.size == 0) {
+                        listviewContractsByUser?.adapter = null
                         addNewContract()
                     } else {
                         // A new adapter is built on each successful load, replacing the previous

@@ -313,7 +313,7 @@ class CounterActivity : AppCompatActivity() {
                     }
                 } else {
                     findViewById<TextView>(R.id.tvResultPeakValue).text = 0.toString()
-                    findViewById<TextView>(R.id.tvResultPeakValue).setTextColor(Color.WHITE)
+                    findViewById<TextView>(R.id.tvResultPeakValue).setTextColor(Color.BLACK)
                 }
             }
 

@@ -48,12 +48,14 @@ class PaymentActivity : AppCompatActivity() {
         }
 
         // Amount rule: a typed value wins, else a positive balance; with neither, the field is set
-        // to "1" and nothing is sent, so the next tap pays 1.
+        // to "1" and nothing is sent, so the next tap pays 1. A typed value that is no number takes
+        // the focus and nothing is sent.
         this.findViewById<Button>(R.id.btnPay).setOnClickListener {
             // Throws if no contract is selected.
             val cabinetId = selectedContractsByUser?.cabinetId!!
             if (this.findViewById<EditText>(R.id.etPaymentAmountValue).text.isNotEmpty()) {
-                paymentAmount = this.findViewById<EditText>(R.id.etPaymentAmountValue).text.toString().toDouble()
+                paymentAmount = this.findViewById<EditText>(R.id.etPaymentAmountValue).text.toString().toDoubleOrNull()
+                    ?: run { this.findViewById<EditText>(R.id.etPaymentAmountValue).requestFocus(); return@setOnClickListener }
             } else if (balance > 0) {
                 paymentAmount = balance
             } else {

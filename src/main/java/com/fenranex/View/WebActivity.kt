@@ -17,6 +17,7 @@ import com.fenranex.Model.portmoneStatus
 import com.fenranex.Model.shopOrderNumber
 import com.fenranex.Processing.PortmoneSuccess
 import com.fenranex.R
+import java.net.URLEncoder
 
 class WebActivity : AppCompatActivity() {
     private var mWebView:WebView?=null // Переменная WebView
@@ -40,14 +41,15 @@ class WebActivity : AppCompatActivity() {
         mWebView!!.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 
 
-        // Handles the app's own fenranex:// links and the payment result redirects
+        // Hands the app's own fenranex:// links on; the payment result redirects load here and fail,
+        // so that onReceivedError records them
         val webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(
                 view: WebView,
                 url: String
             ): Boolean {
 
-                return if (url.startsWith("fenranex://"))
+                return if (url.startsWith("fenranex://") && url != "fenranex://success" && url != "fenranex://failure")
                 {
                     val intent = Intent(Intent.ACTION_VIEW)
                     intent.data = Uri.parse(url)
@@ -65,8 +67,8 @@ class WebActivity : AppCompatActivity() {
                 description: String,
                 failingUrl: String
             ) {
-                PortmoneSuccess()
                 if(failingUrl=="fenranex://success"){
+                    PortmoneSuccess()
                     if(paymentInfoObj!=null) {
                         paySuccess(paymentInfoObj!!.payeeId)
                         portmoneStatus=PortmoneStatus.SUCCESS
@@ -95,7 +97,7 @@ class WebActivity : AppCompatActivity() {
                 "?payee_id=${mProvider.payeeId}" +
                 "&bill_amount=$paymentAmount" +
                 "&shop_order_number="+ shopOrderNumber+
-                "&description="+description+
+                "&description="+URLEncoder.encode(description, "UTF-8")+
                 "&success_url=fenranex://success"+
                 "&failure_url=fenranex://failure"+
                 "&lang=uk"+

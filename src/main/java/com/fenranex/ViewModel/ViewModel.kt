@@ -708,14 +708,28 @@ class ViewModel {
                 }
             })
 
-    // Only 200 is handled here. For any other code, including -1 and 401,
-    // ClientServerSendConfirmSMSComplited gets no event and no new token is requested.
     ClientServerSendConfirmSMS
         .subscribe({
             val jsonData = it as ResponseObject
             if (jsonData.statusCode == 200 ) {
                 // The body of a successful response is not read.
                 ClientServerSendConfirmSMSComplited.onNext(StatusResponse(true, jsonData.statusCode, "SendConfirmSMS - succesful"))
+            } else {
+                when (jsonData.statusCode) {
+                    -1 -> {
+                        ClientServerSendConfirmSMSComplited.onNext(StatusResponse(false, jsonData.statusCode, "Сервер не відповідає, спробуйте пізніше..."))
+                    }
+                    400 -> {
+                        ClientServerSendConfirmSMSComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
+                    }
+                    // Токен время жизни истек
+                    401 -> {
+                        GetToken(login, password, true)
+                    }
+                    else -> {
+                        ClientServerSendConfirmSMSComplited.onNext(StatusResponse(false, jsonData.statusCode, jsonData.responseString))
+                    }
+                }
             }
         })
     }

@@ -36,8 +36,8 @@ class ActivationActivity : AppCompatActivity() {
             // Ignore taps while a confirmation request is pending; the lock is released by its
             // result or by the next start.
             if (secureDoubleClick) return@setOnClickListener
-            // Nothing is sent when no phone number is set.
-            if (currentUser!!.phoneNumber != null) {
+            // Nothing is sent when no user or no phone number is set.
+            if (currentUser?.phoneNumber != null) {
                 if (findViewById<EditText>(R.id.etActivationCode).text.isNotEmpty()) {
                     secureDoubleClick = true
                     ConfirmPhoneNumber(currentUser!!.phoneNumber!!,

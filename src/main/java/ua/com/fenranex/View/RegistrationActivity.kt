@@ -79,9 +79,10 @@ class RegistrationActivity : AppCompatActivity() {
                 val firstName = etFirstName.text.toString()
                 val secondName = etSecondName.text.toString()
                 val phoneNumber = etPhoneNumber.text.toString()
-                val email = etNewPassword.text.toString()
+                // The form asks for no e-mail address.
+                val email = ""
                 val password = etNewPassword.text.toString()
-                val confirmPassword = etPhoneNumber.text.toString()
+                val confirmPassword = etPasswordConfirm.text.toString()
                 // Both values go to the shared model because the GetToken calls in onStart read
                 // them. The login is the digits the mask extracts, not the formatted text, e.g.
                 // "+38 (050) 123-45-67" gives "0501234567".
@@ -94,8 +95,8 @@ class RegistrationActivity : AppCompatActivity() {
                     secondName,
                     phoneNumber,
                     password,
-                    email,
                     confirmPassword,
+                    email,
                     phoneNumberWithOutMask,
                     2
                 )
