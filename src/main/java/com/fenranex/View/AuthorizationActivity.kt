@@ -12,7 +12,6 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.fenranex.Model.TAG
 import com.fenranex.Model.isCreatedNewAccount
-import com.fenranex.Model.login
 import com.fenranex.Model.preferencesHelper
 import com.fenranex.Processing.GetToken
 import com.fenranex.Processing.StatusResponse
@@ -57,9 +56,6 @@ class AuthorizationActivity : AppCompatActivity() {
             val userName = findViewById<EditText>(R.id.etLogin).text.toString()
             val password = findViewById<EditText>(R.id.etPassword).text.toString()
             findViewById<TextView>(R.id.tvInformation).setText("")
-            // The credentials the token is asked with are the ones a success saves.
-            login = userName
-            com.fenranex.Model.password = password
             GetToken(userName, password, true)
             // Set only after every check has passed, so a tap rejected for an empty field leaves
             // the button usable.
@@ -98,10 +94,10 @@ class AuthorizationActivity : AppCompatActivity() {
             .subscribe { response: StatusResponse ->
                 Log.d(TAG, "Authorization.ClientServerGetTokenComplited");
                 if (response.status) {
-                    // The credentials the token was asked with are saved, not what the fields
-                    // hold now.
-                    val userName = login
-                    val password = com.fenranex.Model.password
+                    // Credentials are read from the fields when the response arrives, and those
+                    // values are what gets saved.
+                    val userName = findViewById<EditText>(R.id.etLogin).text.toString()
+                    val password = findViewById<EditText>(R.id.etPassword).text.toString()
 
                     saveAuthorizationData(userName, password)
                     openAbonentActivity()
