@@ -19,7 +19,6 @@ import com.fenranex.Model.tariffsObjs
 import com.fenranex.Model.token
 import com.fenranex.Processing.GetContractsByUser
 import com.fenranex.Processing.GetToken
-import com.fenranex.Processing.ResponseObject
 import com.fenranex.Processing.StatusResponse
 import com.fenranex.Processing.ClientServerAddContractByLastPayment
 import com.fenranex.Processing.ClientServerAddContractByLastPaymentComplited
@@ -106,10 +105,10 @@ class ViewModel {
         // subject.
         ClientServerGetToken
             .subscribe({
-                // Only an onNext consumer is given. If this cast or a parser throws, the observer
+                // Only an onNext consumer is given. If a parser throws, the observer
                 // is disposed and the error goes to RxJavaPlugins, so later responses on this
                 // subject are no longer handled.
-                val jsonData = it as ResponseObject
+                val jsonData = it
                 if (jsonData.statusCode == 200 ) {
                     // Записываем полученное значение токена
                     token = getToken(jsonData.responseString)
@@ -147,7 +146,7 @@ class ViewModel {
         // stays as it was.
         ClientServerGetContractsByUser
             .subscribe({
-                val jsonData = it as ResponseObject
+                val jsonData = it
                 if (jsonData.statusCode == 200 ) {
                     // Parsing happens before the success event, so subscribers to
                     // ClientServerGetContractsByUserComplited read the new list, not the old one.
@@ -179,7 +178,7 @@ class ViewModel {
         // contractsByUserObjs, is not changed here.
         ClientServerDeleteContractByUser
             .subscribe({
-                val jsonData = it as ResponseObject
+                val jsonData = it
                 if (jsonData.statusCode == 200 ) {
                     ClientServerDeleteContractByUserComplited.onNext(StatusResponse(true, jsonData.statusCode, "DeleteContractByUser - succesful"))
                 } else {
@@ -205,7 +204,7 @@ class ViewModel {
         // values.
         ClientServerGetLastMeterValues
             .subscribe({
-                val jsonData = it as ResponseObject
+                val jsonData = it
                 if (jsonData.statusCode == 200 ) {
                     lastMeterValuesObjs = getLastMeterValuesObjs(jsonData.responseString)
                     ClientServerGetLastMeterValuesComplited.onNext(StatusResponse(true, jsonData.statusCode, "GetLastMeterValues - succesful"))
@@ -231,7 +230,7 @@ class ViewModel {
         // contractStatus is set only when the status code is 200.
         ClientServerGetContractStatus
             .subscribe({
-                val jsonData = it as ResponseObject
+                val jsonData = it
                 if (jsonData.statusCode == 200 ) {
                     contractStatus = getContractStatus(jsonData.responseString)
                     ClientServerGetContractStatusComplited.onNext(StatusResponse(true, jsonData.statusCode, "GetContractStatus - succesful"))
@@ -257,7 +256,7 @@ class ViewModel {
         // balance is set only on 200. With -1 or an error code, the last stored balance stays.
         ClientServerGetBalance
             .subscribe({
-                val jsonData = it as ResponseObject
+                val jsonData = it
                 if (jsonData.statusCode == 200 ) {
                     balance = getBalance(jsonData.responseString)
                     ClientServerGetBalanceComplited.onNext(StatusResponse(true, jsonData.statusCode, "GetBalance - succesful"))
@@ -284,7 +283,7 @@ class ViewModel {
         // when ClientServerGetMeterValuesCabinet or ClientServerGetLastMeterValues answers.
         ClientServerInsertMeterValuesCabinet
             .subscribe({
-                val jsonData = it as ResponseObject
+                val jsonData = it
                 if (jsonData.statusCode == 200 ) {
                     ClientServerInsertMeterValuesCabinetComplited.onNext(StatusResponse(true, jsonData.statusCode, "InsertMeterValues - succesful"))
                 } else {
@@ -309,7 +308,7 @@ class ViewModel {
         // The body of a successful response is not read. Only the status code decides the event.
         ClientServerCalculateCabinet
             .subscribe({
-                val jsonData = it as ResponseObject
+                val jsonData = it
                 if (jsonData.statusCode == 200 ) {
                     ClientServerCalculateCabinetComplited.onNext(StatusResponse(true, jsonData.statusCode, "CalculateCabinet - succesful"))
                 } else {
@@ -334,7 +333,7 @@ class ViewModel {
         // meterValuesCabinetObjs is replaced on 200 and kept on any other code.
         ClientServerGetMeterValuesCabinet
             .subscribe({
-                val jsonData = it as ResponseObject
+                val jsonData = it
                 if (jsonData.statusCode == 200 ) {
                     meterValuesCabinetObjs = getMeterValuesCabinetObjs(jsonData.responseString)
                     ClientServerGetMeterValuesCabinetComplited.onNext(StatusResponse(true, jsonData.statusCode, "GetMeterValuesCabinet - succesful"))
@@ -361,7 +360,7 @@ class ViewModel {
         // when it is fetched again.
         ClientServerDeleteMeterValuesCabinet
             .subscribe({
-                val jsonData = it as ResponseObject
+                val jsonData = it
                 if (jsonData.statusCode == 200 ) {
                     ClientServerDeleteMeterValuesCabinetComplited.onNext(StatusResponse(true, jsonData.statusCode, "DeleteMeterValuesCabinet - succesful"))
                 } else {
@@ -386,7 +385,7 @@ class ViewModel {
         // organizationsPups is filled from getOrganizationsObjs only on 200.
         ClientServerGetPups
             .subscribe({
-                val jsonData = it as ResponseObject
+                val jsonData = it
                 if (jsonData.statusCode == 200 ) {
                     organizationsPups = getOrganizationsObjs(jsonData.responseString)
                     ClientServerGetPupsComplited.onNext(StatusResponse(true, jsonData.statusCode, "GetPups - succesful"))
@@ -414,7 +413,7 @@ class ViewModel {
         // ClientServerGetContractsByUser answers.
         ClientServerAddContractByMeterNumber
             .subscribe({
-                val jsonData = it as ResponseObject
+                val jsonData = it
                 if (jsonData.statusCode == 200 ) {
                     ClientServerAddContractByMeterNumberComplited.onNext(StatusResponse(true, jsonData.statusCode, "AddContractByMeterNumber - succesful"))
                 } else {
@@ -439,7 +438,7 @@ class ViewModel {
         // Same handling as adding by meter number. Only the status code matters on success.
         ClientServerAddContractByLastPayment
             .subscribe({
-                val jsonData = it as ResponseObject
+                val jsonData = it
                 if (jsonData.statusCode == 200 ) {
                     ClientServerAddContractByLastPaymentComplited.onNext(StatusResponse(true, jsonData.statusCode, "AddContractByLastPayment - succesful"))
                 } else {
@@ -464,7 +463,7 @@ class ViewModel {
         // payments is replaced only on 200. Failures leave the previous list.
         ClientServerGetPayments
             .subscribe({
-                val jsonData = it as ResponseObject
+                val jsonData = it
                 if (jsonData.statusCode == 200 ) {
                     payments = getPaymentsObjs(jsonData.responseString)
                     ClientServerGetPaymentsComplited.onNext(StatusResponse(true, jsonData.statusCode, "GetPayments - succesful"))
@@ -490,7 +489,7 @@ class ViewModel {
         // paymentInfoObj is set from the body only when the status code is 200.
         ClientServerGetPaymentInfo
             .subscribe({
-                val jsonData = it as ResponseObject
+                val jsonData = it
                 if (jsonData.statusCode == 200 ) {
                     paymentInfoObj = getPaymentInfoObjs(jsonData.responseString)
                     ClientServerGetPaymentInfoComplited.onNext(StatusResponse(true, jsonData.statusCode, "GetPayments - succesful"))
@@ -517,7 +516,7 @@ class ViewModel {
         // it.
         ClientServerCreatePayment
             .subscribe({
-                val jsonData = it as ResponseObject
+                val jsonData = it
                 if (jsonData.statusCode == 200 ) {
                     // On any failure shopOrderNumber is left as it was.
                     shopOrderNumber = getShopOrderNumber(jsonData.responseString)
@@ -545,7 +544,7 @@ class ViewModel {
         // request.
         ClientServerPortmoneSuccess
             .subscribe({
-                val jsonData = it as ResponseObject
+                val jsonData = it
                 if (jsonData.statusCode == 200 ) {
                     // Повторно запрашиваем договоры пользователя
                     GetContractsByUser()
@@ -575,7 +574,7 @@ class ViewModel {
         // tariffsObjs is replaced only on 200.
         ClientServerGetMeterTariffs
             .subscribe({
-                val jsonData = it as ResponseObject
+                val jsonData = it
                 if (jsonData.statusCode == 200 ) {
                     tariffsObjs = getTariffs(jsonData.responseString)
                     ClientServerGetMeterTariffsComplited.onNext(StatusResponse(true, jsonData.statusCode, "GetTariffs - succesful"))
@@ -602,7 +601,7 @@ class ViewModel {
     // stays.
     ClientServerGetDebts
         .subscribe({
-            val jsonData = it as ResponseObject
+            val jsonData = it
             if (jsonData.statusCode == 200 ) {
                 debtObjs = getDebts(jsonData.responseString)
                 ClientServerGetDebtsComplited.onNext(StatusResponse(true, jsonData.statusCode, "GetDebts - succesful"))
@@ -629,7 +628,7 @@ class ViewModel {
         // and password.
         ClientServerSignUp
             .subscribe({
-                val jsonData = it as ResponseObject
+                val jsonData = it
                 if (jsonData.statusCode == 200 ) {
                     ClientServerSignUpComplited.onNext(StatusResponse(true, jsonData.statusCode, "SignUp - succesful"))
                 } else {
@@ -654,9 +653,8 @@ class ViewModel {
         // Of all the handlers here, only this one clears stored data when a request fails.
         ClientServerCurrentUser
             .subscribe({
-                val jsonData = it as ResponseObject
+                val jsonData = it
                 if (jsonData.statusCode == 200 ) {
-                    val tmpResult = jsonData.responseString
                     currentUser = getCurrentUser(jsonData.responseString)
                     ClientServerCurrentUserComplited.onNext(StatusResponse(true, jsonData.statusCode, "CurrentUser - succesful"))
                 } else {
@@ -685,7 +683,7 @@ class ViewModel {
 
         ClientServerConfirmPhoneNumber
             .subscribe ({
-                val jsonData = it as ResponseObject
+                val jsonData = it
                 if (jsonData.statusCode == 200 ) {
                     ClientServerConfirmPhoneNumberComplited.onNext(StatusResponse(true, jsonData.statusCode, "ConfirmPhoneNumber - succesful"))
                 } else {
@@ -710,7 +708,7 @@ class ViewModel {
 
     ClientServerSendConfirmSMS
         .subscribe({
-            val jsonData = it as ResponseObject
+            val jsonData = it
             if (jsonData.statusCode == 200 ) {
                 // The body of a successful response is not read.
                 ClientServerSendConfirmSMSComplited.onNext(StatusResponse(true, jsonData.statusCode, "SendConfirmSMS - succesful"))
