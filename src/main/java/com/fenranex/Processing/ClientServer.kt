@@ -124,21 +124,20 @@ fun DeleteContractsByUser(cabinetId: Int) {
 
 val apiGetLastMeterValues = "/api/Consumer/GetLastMeterValues/"
 fun GetLastMeterValues(cabinetId: Int) {
-    // The second plus is unary and leaves cabinetId unchanged. For id 42 the path is
-    // /api/Consumer/GetLastMeterValues/42.
-    val urlApi =  apiGetLastMeterValues +  + cabinetId
+    // For id 42 the path is /api/Consumer/GetLastMeterValues/42.
+    val urlApi =  apiGetLastMeterValues + cabinetId
     HTTPRequest(urlApi, "get", "", ClientServerGetLastMeterValues, ContentTypeMode.JSON)
 }
 
 val apiGetContractStatus = "/api/Consumer/GetContractStatus/"
 fun GetContractStatus(cabinetId: Int) {
-    val urlApi =  apiGetContractStatus +  + cabinetId
+    val urlApi =  apiGetContractStatus + cabinetId
     HTTPRequest(urlApi, "get", "", ClientServerGetContractStatus, ContentTypeMode.JSON)
 }
 
 val apiGetBalance = "/api/Consumer/GetBalance/"
 fun GetBalance(cabinetId: Int) {
-    val urlApi =  apiGetBalance +  + cabinetId
+    val urlApi =  apiGetBalance + cabinetId
     HTTPRequest(urlApi, "get", "", ClientServerGetBalance, ContentTypeMode.JSON)
 }
 
@@ -201,13 +200,13 @@ fun AddContractByLastPayment(contractNumber: String, lastPayment: Double, organi
 //region Payment
 val apiGetPayments = "/api/Consumer/GetPayments/"
 fun GetPayments(cabinetId: Int) {
-    val urlApi =  apiGetPayments +  + cabinetId
+    val urlApi =  apiGetPayments + cabinetId
     HTTPRequest(urlApi, "get", "", ClientServerGetPayments, ContentTypeMode.JSON)
 }
 
 val apiGetPaymentInfo = "/api/Consumer/GetPaymentInfo/"
 fun GetPaymentInfo(cabinetId: Int) {
-    val urlApi =  apiGetPaymentInfo +  + cabinetId
+    val urlApi =  apiGetPaymentInfo + cabinetId
     HTTPRequest(urlApi, "get", "", ClientServerGetPaymentInfo, ContentTypeMode.JSON)
 }
 
@@ -307,7 +306,7 @@ fun SendConfirmSMS(userId: Int) {
 
 //region HTTPRequest
 fun HTTPRequest(urlApi: String, methodType: String, bodyJson: String,
-                publishSubject: PublishSubject<ResponseObject>, contentTypeMode: com.fenranex.Processing.ContentTypeMode) {
+                publishSubject: PublishSubject<ResponseObject>, contentTypeMode: ContentTypeMode) {
 
     // Emits true before the request starts, and HTTPResult emits false when any single request
     // finishes. With several requests in flight, false can arrive while others are still pending.
@@ -417,7 +416,6 @@ fun HTTPResult(request: Request, response: Response, result: Result<String, Fuel
     // This is the Result's string form, not the bare body text. Successful subscribers receive
     // that string as the message.
     val resultMessage = result.toString()
-    val requestMessage = request.toString()
     //Успешный запрос
     if (response.isSuccessful) {
         if (statusCode in 200..299) {
@@ -447,8 +445,6 @@ fun HTTPResult(request: Request, response: Response, result: Result<String, Fuel
         Log.d(TAG, "resultBody: $resultMessage")
         Log.d(TAG, "request: ${request.method} ${request.url}")
 
-        val resultText = result.toString()
-        val request = requestMessage.toString()
         // Both forms of the log path are excluded, so a failed SetLog upload never starts another
         // SetLog call.
         if (urlApi != "$server$apiSetLog" && urlApi != "$apiSetLog") {
@@ -458,9 +454,9 @@ fun HTTPResult(request: Request, response: Response, result: Result<String, Fuel
                 // The range 400..500 includes 500. For these codes the raw body is decoded as
                 // UTF-8 and passed through getMessage.
                 if (statusCode in 400..500)
-                    SetLog("URL: $urlApi    CODE: $statusCode   Result: $resultText  Error: ${getMessage(String(response.data, Charsets.UTF_8))}")
+                    SetLog("URL: $urlApi    CODE: $statusCode   Result: $resultMessage  Error: ${getMessage(String(response.data, Charsets.UTF_8))}")
                 else
-                    SetLog("URL: $urlApi    CODE: $statusCode   Result: $resultText")
+                    SetLog("URL: $urlApi    CODE: $statusCode   Result: $resultMessage")
             else
             {
                 // With no status code, the FuelError message is logged if present. Otherwise the
