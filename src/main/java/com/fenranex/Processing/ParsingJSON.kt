@@ -151,19 +151,17 @@ fun getMeterValuesCabinetObjs(jsonString: String): ArrayList<MeterValuesCabinetO
             val isProcessed = dataFromServer.getJSONObject(i).getBoolean("IsProcessed")
             val canBeDeleted = dataFromServer.getJSONObject(i).getBoolean("CanBeDeleted")
             val valueDate = dataFromServer.getJSONObject(i).getString("ValueDate")
-            // meterDigits holds the ValueInsertDate text, which is parsed below as the insert
-            // date.
-            val meterDigits = dataFromServer.getJSONObject(i).getString("ValueInsertDate")
+            val valueInsertDate = dataFromServer.getJSONObject(i).getString("ValueInsertDate")
             val formatServer = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
             val valueDateDate = formatServer.parse(valueDate)
-            val valueInsertDate = formatServer.parse(meterDigits)
+            val valueInsertDateDate = formatServer.parse(valueInsertDate)
 
             // The constructor order differs from the read order: the insert date goes second and
             // the value date goes last.
             values.add(
                 MeterValuesCabinetObj(
                     meterValueId,
-                    valueInsertDate,
+                    valueInsertDateDate,
                     isProcessed,
                     canBeDeleted,
                     valueDescription,
@@ -506,7 +504,7 @@ fun getTariffs(jsonString: String): ArrayList<TariffObj> {
                 meterNumber = dataFromServer.getJSONObject(i).getString("MeterNumber")
                 // A ToLimit that is JSON null or not an Int becomes null. It is read from the
                 // group's first row only and reused for every tariff in the group.
-                toLimit = dataFromServer.getJSONObject(i).get("ToLimit") as? Int ?: null
+                toLimit = dataFromServer.getJSONObject(i).get("ToLimit") as? Int
                 baseTariffValue = dataFromServer.getJSONObject(i).getDouble("TariffValue")
                 tariffName = dataFromServer.getJSONObject(i).getString("TariffName")
 
@@ -714,8 +712,8 @@ private fun correctJsonRequest(jsonString: String): String {
     // removeRange throws IndexOutOfBoundsException on input shorter than 10 characters. With
     // exactly 10 characters, the next line throws because the end index becomes -1. A 15-character
     // input keeps 4 characters, at indices 10 to 13.
-    configString = configString.removeRange(0, 10).toString()
-    configString = configString.removeRange(configString.length - 1, configString.length).toString()
+    configString = configString.removeRange(0, 10)
+    configString = configString.removeRange(configString.length - 1, configString.length)
 
     return configString
 }
