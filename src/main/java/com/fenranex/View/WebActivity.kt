@@ -91,10 +91,10 @@ class WebActivity : AppCompatActivity() {
     }
     fun payTheBillInPortmone(){
         val email:String=if(login.contains("@")) "&email_address="+login else  ""
-        val mProvider:PaymentInfoObj= paymentInfoObj!!
-        val description=mProvider.description
+        val paymentInfo:PaymentInfoObj= paymentInfoObj!!
+        val description=paymentInfo.description
         val paymentUrl="https://www.portmone.com.ua/gateway/" +
-                "?payee_id=${mProvider.payeeId}" +
+                "?payee_id=${paymentInfo.payeeId}" +
                 "&bill_amount=$paymentAmount" +
                 "&shop_order_number="+ shopOrderNumber+
                 "&description="+URLEncoder.encode(description, "UTF-8")+
@@ -105,7 +105,7 @@ class WebActivity : AppCompatActivity() {
         mWebView!!.loadUrl(paymentUrl)
         setContentView(mWebView!!)
     }
-    private fun paySuccess(successShopOrderNumber:Int?){
+    private fun paySuccess(payeeId:Int?){
         Toast.makeText(this, "paySuccess", Toast.LENGTH_LONG).show()
     }
     private fun format(d: Double, p: Int): String? {
