@@ -38,10 +38,9 @@ class PaymentsAdapter (private val activity: Activity, private val items: ArrayL
         val dateFormatted = simpleDateFormat.format(item.payDate)
 
         holder.tvPaymentDate?.text = dateFormatted
-        // format already returns a String with two decimals. Unlike the other adapters, no
-        // currency suffix is added here.
-        holder.tvPaymentValue?.text = item.payedAmount.format(2).toString()
-        holder.tvPaymentService?.text = item.serviceDescription.toString()
+        // Two decimals. Unlike the other adapters, no currency suffix is added here.
+        holder.tvPaymentValue?.text = item.payedAmount.format(2)
+        holder.tvPaymentService?.text = item.serviceDescription
         holder.tvPaymentStatus?.text = "Статус: " + item.statusDescription
 
         return view

@@ -92,8 +92,8 @@ class ContractsByUserActivity : AppCompatActivity() {
             var pupsID = 12
             // The first loaded organization is used, the same one whose name GetPups shows in
             // tvPupsName.
-            if (organizationsPups != null && organizationsPups!!.size > 0)
-                pupsID = organizationsPups!![0].pupsId
+            if (organizationsPups.size > 0)
+                pupsID = organizationsPups[0].pupsId
             // Any state other than the meter-number button being checked is sent as a last-payment
             // request with the code parsed as a Double; a code that is no number takes the focus.
             if (findViewById<RadioButton>(R.id.rbtnMeterNumber).isChecked)
@@ -144,8 +144,8 @@ class ContractsByUserActivity : AppCompatActivity() {
         ClientServerGetPupsComplited
             .subscribe { response: StatusResponse ->
                 if (response.status) {
-                    if (organizationsPups!!.size > 0) {
-                        findViewById<TextView>(R.id.tvPupsName).setText(organizationsPups!![0].pupsName)
+                    if (organizationsPups.size > 0) {
+                        findViewById<TextView>(R.id.tvPupsName).setText(organizationsPups[0].pupsName)
                     }
                 } else
                     Toast.makeText(this, response.result, Toast.LENGTH_LONG).show()

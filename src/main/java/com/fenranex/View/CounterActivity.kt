@@ -350,7 +350,7 @@ class CounterActivity : AppCompatActivity() {
         dispose = CompositeDisposable()
 
         ClientServerIsProcessing.subscribe { isProcessing ->
-            findViewById<ProgressBar>(R.id.progressBarCounter).isVisible = isProcessing!!
+            findViewById<ProgressBar>(R.id.progressBarCounter).isVisible = isProcessing
         }.addTo(dispose)
 
         // Saving is a chain of steps. A successful insert triggers a recalculation of the cabinet.
@@ -362,7 +362,7 @@ class CounterActivity : AppCompatActivity() {
             if (statusResponse.status) {
                 CalculateCabinet(selectedContractsByUser!!.cabinetId)
             } else {
-                Toast.makeText(this, statusResponse.result.toString(), Toast.LENGTH_LONG).show()
+                Toast.makeText(this, statusResponse.result, Toast.LENGTH_LONG).show()
             }
         }.addTo(dispose)
 
@@ -373,7 +373,7 @@ class CounterActivity : AppCompatActivity() {
                 enabledShowRateMarket = true
                 finish()
             } else {
-                Toast.makeText(this, statusResponse.result.toString(), Toast.LENGTH_LONG).show()
+                Toast.makeText(this, statusResponse.result, Toast.LENGTH_LONG).show()
             }
         }.addTo(dispose)
 
@@ -385,7 +385,7 @@ class CounterActivity : AppCompatActivity() {
                 listviewMeterValuesCabinet?.adapter = adapterCounter
                 adapterCounter?.notifyDataSetChanged()
             } else {
-                Toast.makeText(this, statusResponse.result.toString(), Toast.LENGTH_LONG).show()
+                Toast.makeText(this, statusResponse.result, Toast.LENGTH_LONG).show()
             }
         }.addTo(dispose)
 
@@ -399,7 +399,7 @@ class CounterActivity : AppCompatActivity() {
                     Date()
                 )
             } else {
-                Toast.makeText(this, statusResponse.result.toString(), Toast.LENGTH_LONG).show()
+                Toast.makeText(this, statusResponse.result, Toast.LENGTH_LONG).show()
             }
         }.addTo(dispose)
 
@@ -496,7 +496,7 @@ class CounterActivity : AppCompatActivity() {
     private fun flashLight() {
         try {
             if (!isFlashLightOn) {
-                if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     val manager =
                         getSystemService(Context.CAMERA_SERVICE) as CameraManager
                     // If the camera id list cannot be read, it stays empty and setTorchMode is
@@ -533,7 +533,7 @@ class CounterActivity : AppCompatActivity() {
                 }
             } else {
                 // Turn off the flash
-                if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     val manager =
                         getSystemService(Context.CAMERA_SERVICE) as CameraManager
                     var cameraIds = arrayOf<String>()

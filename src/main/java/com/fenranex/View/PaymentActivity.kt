@@ -81,7 +81,7 @@ class PaymentActivity : AppCompatActivity() {
             if (it.status) {
                 fillBalance()
             } else {
-                Toast.makeText(this, it.result.toString(), Toast.LENGTH_LONG).show()
+                Toast.makeText(this, it.result, Toast.LENGTH_LONG).show()
             }
         }.addTo(dispose)
 

@@ -36,11 +36,11 @@ class TariffsActivity : AppCompatActivity() {
     override fun onStart() {
         dispose = CompositeDisposable()
         ClientServerIsProcessing
-            .subscribe { aBoolean: Boolean? ->
+            .subscribe { aBoolean: Boolean ->
                 val progressBarTariffs = findViewById<ProgressBar>(
                     R.id.progressBarTariffs
                 )
-                progressBarTariffs.visibility = if (aBoolean!!) View.VISIBLE else View.GONE
+                progressBarTariffs.visibility = if (aBoolean) View.VISIBLE else View.GONE
             }
         .addTo(dispose)
 

@@ -246,7 +246,6 @@ class RegistrationActivity : AppCompatActivity() {
     }
 
     private fun logValueListener(maskFilled: Boolean, extractedValue: String, formattedText: String) {
-        RegistrationActivity::class.java.simpleName
         Log.d(TAG, "extractedValue: $extractedValue")
         Log.d(TAG, "maskFilled: $maskFilled")
         Log.d(TAG, "formattedText: $formattedText")
